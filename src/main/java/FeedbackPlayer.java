@@ -1,0 +1,39 @@
+import com.nokia.mid.sound.Sound;
+
+/**
+ * Gives audio and vibration feedback, each gated by its option flag read at call time, so changes
+ * on the options screen apply at once.
+ */
+public class FeedbackPlayer implements Callback {
+  private OptionsList options;
+  
+  public FeedbackPlayer(OptionsList options) {
+    this.options= options;
+  }
+  
+  public void onSelect(int selection) {
+    if (!options.isOptionOn(OptionsList.SOUND_INDEX)) return;
+    switch (selection) {
+      case 0:
+        playTone(60, 300);
+        break;
+    }
+  }
+  
+  private void playTone(int frequency, int duration) {
+    Sound sound= new Sound(frequency, duration);
+    // Plays the sound once.
+    sound.play(1);
+  }
+  
+  public void onUpdate(int updateReason) {
+    if (!options.isOptionOn(OptionsList.VIBRATION_INDEX)) return;
+    try {
+      switch (updateReason) {
+        default:
+          break;
+      }
+    } catch (IllegalStateException ignored) {}
+  }
+  
+}

@@ -1,0 +1,713 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Player — the hero.
+ *
+ * <p>Moves over the tile map, attacks in melee, throws bombs or casts
+ * scrolls, and carries level, gold, hp and equipment.
+ *
+ * <p>Save data: name, stats, position and facing.
+ */
+public final class Player extends Mover implements Constants, AppConstants
+{
+
+    // no item
+    public static final byte NO_ITEM = 0;
+
+    // starting stats
+    public static final int BASE_GOLD = 0;
+    public static final short START_HP = 20;
+    public static final byte HP_PER_LEVEL = 7;
+    public static final byte NO_UPGRADE = 0;
+    public static final byte UPGRADE_WEAPON = 1;
+    public static final byte UPGRADE_NONE_A = 0;
+    public static final byte ITEM_NONE_B = 0;
+    public static final byte SHOP_NONE = 0;
+
+    // equipment caps
+    public static final byte MAX_ARMOR = 8;
+    public static final byte ARMOR_CAP = 20;
+    public static final byte BOMB_CAP = 20;
+    public static final byte MAX_WEAPON = 20;
+    public static final byte WEAPON_CAP = 20;
+    public static final byte WEAPON_BASE_CAP = 20;
+    public static final byte LEVEL_CAP = 18;
+
+    // action phases
+    public static final byte STANCE_IDLE = 0;
+    public static final byte STANCE_ATTACK = 1;
+    public static final byte STANCE_GUARD = 2;
+    public static final byte STANCE_CAST = 3;
+    public static final byte STANCE_RETREAT = 4;
+    public static final byte STANCE_RECOVER = 5;
+
+    public static final byte ACTION_MOVE = 2;
+    public static final byte ACTION_TURN = 5;
+    public static final byte ACTION_SWING = 2;
+    public static final byte ACTION_RANGED = 5;
+    public static final byte ACTION_CHARGE = 4;
+    public static final byte ACTION_HEAL_AMOUNT = 8;
+    public static final byte ACTION_DEFAULT = 1;
+    public static final byte ACTION_RUSH = 4;
+
+    // attack modes
+    public static final byte MODE_A = 0;
+    public static final byte MODE_B = 1;
+    public static final byte MODE_C = 2;
+
+
+    // persistent stats (saved)
+    public String saveName;  //... player name
+    public byte level;
+    public int gold;
+    public short hp;
+    public short maxHp;
+    public byte scrolls;
+    public byte weaponLevel;
+    public byte armorLevel;
+    public byte bombs;
+    public byte stamina;
+
+
+    public byte stance;
+    public byte stanceTicks;
+    public byte mode;
+    public boolean hitLanded;
+
+
+    /** Create a fresh hero at the start of the dungeon. */
+    public Player(Game game)
+    {
+        super(game);
+
+        // BASE_GOLD is 0, so a new hero starts at level 0 and is shown as level 1 elsewhere (level
+        // + 1).
+        level = BASE_GOLD;
+        gold = BASE_GOLD;
+        maxHp = START_HP;
+        hp = maxHp;
+        scrolls = NO_UPGRADE;
+        weaponLevel = UPGRADE_WEAPON;
+        armorLevel = UPGRADE_NONE_A;
+        bombs = ITEM_NONE_B;
+        stamina = UPGRADE_NONE_A;
+
+        speed = 8;
+
+        direction = DIR_RIGHT;
+        stance = STANCE_IDLE;
+        mode = MODE_A;
+
+        // Slack of 12 pixels lets the hero slide around a corner clipped by up to 12 pixels
+        // instead of stopping.
+        slack = 12;
+    }
+
+
+    /** Restore a hero from a saved game record. */
+    public Player(Game game, DataInputStream in) throws IOException
+    {
+        super(game);
+        // Field order must match save() exactly; a mismatch shifts every later read.
+        saveName = in.readUTF();
+        level = in.readByte();
+        gold = in.readInt();
+        hp = in.readShort();
+        scrolls = in.readByte();
+        weaponLevel = in.readByte();
+        armorLevel = in.readByte();
+        bombs = in.readByte();
+        stamina = in.readByte();
+        speed = in.readByte();
+        posX = in.readInt();
+        posY = in.readInt();
+        direction = in.readByte();
+
+
+        //... recompute the level-dependent hp cap
+        maxHp = (short) (START_HP + (level * HP_PER_LEVEL));
+
+        //... restart in an idle stance and the first mode
+        stance = STANCE_IDLE;
+        // Stance, mode and slack are not stored, so a resumed game always starts idle in MODE_A.
+        mode = MODE_A;
+
+        slack = 12;
+    }
+
+
+    /** Serialize the hero. */
+    public final void save(DataOutputStream out) throws IOException
+    {
+        // Written in the same order the restoring constructor reads; saveName must be non-null for
+        // writeUTF.
+        out.writeUTF(saveName);
+        out.writeByte(level);
+        out.writeInt(gold);
+        out.writeShort(hp);
+        out.writeByte(scrolls);
+        out.writeByte(weaponLevel);
+        out.writeByte(armorLevel);
+        out.writeByte(bombs);
+        out.writeByte(stamina);
+        out.writeByte(speed);
+        out.writeInt(posX);
+        out.writeInt(posY);
+        out.writeByte(direction);
+    }
+
+
+    /**
+     * Face {@code newDirection} and start moving in the
+     * {@link #STANCE_ATTACK} / {@link #STANCE_GUARD} phases.
+     */
+    public final void startAttack(byte newDirection)
+    {
+        direction = newDirection;
+
+        stance = STANCE_ATTACK;
+        stanceTicks = 2;
+    }
+
+
+    /** Return to the idle stance. */
+    public final void endAttack()
+    {
+        stance = STANCE_IDLE;
+    }
+
+
+    //... one movement step: move, alternate between the two phases, update the
+    //    camera and unlock the room behind a flagged tile ahead.
+    public final void attackTile()
+    {
+        if (stance != STANCE_ATTACK && stance != STANCE_GUARD ) return;
+
+
+        //... slide along the facing direction
+        moveAndCollide();
+
+        //... countdown this stance, then switch to the other phase
+        stanceTicks--;
+        if (stanceTicks <= 0) {
+            // This toggles between 1 and 2: stance 1 gives 1 + (1 - 1 + 1) = 2, stance 2 gives 1 +
+            // 0 = 1.
+            stance = (byte) (1 + (1 - stance + 1));
+            stanceTicks = 2;
+        }
+
+        world.engine.gameView.updateCamera();
+
+
+        int tileX = -1;
+        int tileY = -1;
+
+        //... check the tile in front
+        switch (direction) {
+            case DIR_UP:
+                tileX = posX >> 1;
+                // The probe lies one tile beyond the leading edge, in pixels before the shift to
+                // tiles.
+                tileY = (posY >> 1) - TILE_SIZE;
+                break;
+
+            case DIR_RIGHT:
+                tileX = (posX >> 1) + (TILE_SIZE * 2) - 1;
+                tileY = posY >> 1;
+                break;
+
+            case DIR_DOWN:
+                tileX = posX >> 1;
+                tileY = (posY >> 1) + (TILE_SIZE * 2) - 1;
+                break;
+
+            case DIR_LEFT:
+                tileX = (posX >> 1) - TILE_SIZE;
+                tileY = posY >> 1;
+                break;
+
+            case DIR_NONE:
+                break;
+        }
+
+
+        //... convert pixel coordinates to 32px tiles
+        tileX = tileX >> TILE_SHIFT;
+        tileY = tileY >> TILE_SHIFT;
+
+        // High-bit tiles mark locked cells; the neighbor checked is the tile on the hero's side.
+        if ((world.level.tiles[tileX][tileY] & 128) != 0) {
+            //... flagged tile — if the tile behind it is clear, unlock the room
+
+
+            int neighborX = tileX;
+            int neighborY = tileY;
+            if (direction == DIR_UP)
+                neighborY++;
+            else if (direction == DIR_RIGHT)
+                neighborX--;
+            else if (direction == DIR_DOWN)
+                neighborY--;
+            else
+                neighborX++;
+
+
+            // The room unlocks only when the tile toward the hero carries no blocking flag.
+            if ((DungeonLevel.TILE_FLAGS[world.level.tiles[neighborX][neighborY]] & 1) == 0)
+                world.level.unlockRoom(tileX, tileY);
+        }
+    }
+
+
+    /**
+     * Pick up an item lying under a leading corner; a taken item is replaced
+     * by the level's wall type.
+     */
+    public final void checkTiles(int leftTileX, int leftTileY, byte leftTile,
+            int rightTileX, int rightTileY, byte rightTile)
+    {
+        // Flag bit 2 marks a pickup; the left corner wins when both corners carry one.
+        boolean rightIsWall = (DungeonLevel.TILE_FLAGS[leftTile] & 2) != 0;
+        boolean leftIsWall = (DungeonLevel.TILE_FLAGS[rightTile] & 2) != 0;
+
+        int tileX = -1;
+        int tileY = -1;
+        byte tile = -1;
+        if (rightIsWall) {
+            tileX = leftTileX;
+            tileY = leftTileY;
+            tile = leftTile;
+
+        } else if (leftIsWall) {
+            tileX = rightTileX;
+            tileY = rightTileY;
+            tile = rightTile;
+
+        }
+
+
+        //... use the item and clear its tile if it was taken
+        if (tile >= 0) {
+
+
+            if (applyUpgrade(tile))
+                world.level.tiles[tileX][tileY] = world.level.wallType;
+        }
+    }
+
+
+    //... the action key: open tiles in front, take the level exit, heal on a
+    //    healing tile, or attack according to the current mode.
+    public final void checkSpecialTiles()
+    {
+        int centerX = posX >> 1;
+        int centerY = posY >> 1;
+
+        // the two body corners that lead in the current direction
+        int tileX0;
+        int tileY0;
+
+        int tileX1;
+        int tileY1;
+
+        if (direction == DIR_UP) {
+            // Corners are inset by PLAYER_INSET (12) so the action only triggers when the tile
+            // lies under the middle of the body's front.
+            tileX0 = (centerX + PLAYER_INSET) >> TILE_SHIFT;
+            tileY0 = (centerY - 1 - PLAYER_INSET) >> TILE_SHIFT;
+            tileX1 = (centerX + TILE_SIZE - 1 - PLAYER_INSET) >> TILE_SHIFT;
+            tileY1 = tileY0;
+
+        } else if (direction == DIR_RIGHT) {
+            tileX0 = (centerX + TILE_SIZE + PLAYER_INSET) >> TILE_SHIFT;
+            tileY0 = (centerY + PLAYER_INSET) >> TILE_SHIFT;
+            tileX1 = tileX0;
+            tileY1 = (centerY + TILE_SIZE - 1 - PLAYER_INSET) >> TILE_SHIFT;
+
+        } else if (direction == DIR_DOWN) {
+            tileX0 = (centerX + PLAYER_INSET) >> TILE_SHIFT;
+            tileY0 = (centerY + TILE_SIZE + PLAYER_INSET) >> TILE_SHIFT;
+            tileX1 = (centerX + TILE_SIZE - 1 - PLAYER_INSET) >> TILE_SHIFT;
+            tileY1 = tileY0;
+
+        } else {
+            tileX0 = (centerX - 1 - PLAYER_INSET) >> TILE_SHIFT;
+            tileY0 = (centerY + PLAYER_INSET) >> TILE_SHIFT;
+            tileX1 = tileX0;
+            tileY1 = (centerY + TILE_SIZE - 1 - PLAYER_INSET) >> TILE_SHIFT;
+
+        }
+
+
+        // tile 6 under both front corners?
+        if (world.level.tiles[tileX0][tileY0] == 6
+                && world.level.tiles[tileX1][tileY1] == 6) {
+
+            // turn it into tile 7
+            world.level.tiles[tileX0][tileY0] = 7;
+            return;
+
+
+        } else if (world.level.tiles[tileX0][tileY0] == 8 && world.level.tiles[tileX1][tileY1] == 8) {
+
+            // Tile 8 is first shown a message and turned into 6; a later action then turns 6 into
+            // 7.
+            world.engine.gameView.showMessage(ResourceCache.getString(140), 8);
+
+            // turn it into tile 6
+            world.level.tiles[tileX0][tileY0] = 6;
+            return;
+
+        }
+
+        //... bounding box of the body
+
+        tileX0 = (centerX + PLAYER_INSET) >> TILE_SHIFT;
+        tileY0 = (centerY + PLAYER_INSET) >> TILE_SHIFT;
+        tileX1 = (centerX + TILE_SIZE - 1 - PLAYER_INSET) >> TILE_SHIFT;
+        tileY1 = (centerY + TILE_SIZE - 1 - PLAYER_INSET) >> TILE_SHIFT;
+
+
+        // standing on the level exit tiles?
+        if (world.level.tiles[tileX0][tileY0] == 25
+                && world.level.tiles[tileX0][tileY1] == 25
+                && world.level.tiles[tileX1][tileY0] == 25
+                && world.level.tiles[tileX1][tileY1] == 25)
+            world.levelWon = true;
+
+        //... standing on the healing tiles?
+        else if (world.level.tiles[tileX0][tileY0] == 19
+                && world.level.tiles[tileX0][tileY1] == 19
+                && world.level.tiles[tileX1][tileY0] == 19
+                && world.level.tiles[tileX1][tileY1] == 19) {
+
+            //... restore hp
+            String message;
+            if (hp < maxHp) {
+                // Healing per use is 1 + level / 2; level 5 heals 3, capped at maxHp.
+                hp += (1 + (level >> 1));
+                if (hp > maxHp)
+                    hp = maxHp;
+
+                message = ResourceCache.getString(92);
+                world.engine.gameView.showMessage(message, 8);
+
+            } else {
+                message = ResourceCache.getString(85);
+                world.engine.gameView.showMessage(message, 8);
+            }
+
+
+        } else if (mode == MODE_A) {
+
+            // melee swing
+            if (stance == STANCE_IDLE) {
+                // A melee swing starts only from idle; updateSwing then runs it for 3 ticks, then
+                // 3 ticks of retreat.
+                stance = STANCE_CAST;
+                stanceTicks = 3;
+                hitLanded = false;
+            }
+
+
+        } else if (mode == MODE_B && spell == null) {
+            if (bombs > 0) {
+
+                // throw a bomb
+                int power = DungeonLevel.randomInt(armorLevel, armorLevel << 1);
+                spell = new Projectile(this, centerX + SPAWN_OFFSET_X[direction],
+                        centerY + SPAWN_OFFSET_Y[direction],
+                        direction, (byte) 12, (byte) 4, power);
+
+                bombs--;
+                stance = STANCE_RECOVER;
+                stanceTicks = 4;
+
+            } else {
+                world.engine.gameView.showMessage(ResourceCache.getString(137), 8);
+            }
+
+
+        } else if (mode == MODE_C && spell == null) {
+            if (scrolls > 0) {
+
+                // cast a scroll
+                int power = DungeonLevel.randomInt(level + 1, (level + 1) << 1);
+                spell = new Projectile(this, centerX + 16, centerY + 16, direction,
+                        (byte) 12, (byte) 5, power);
+                scrolls--;
+
+                spell.ageTicks = 0;
+                spell.lifeTicks = 2;
+
+            } else
+                world.engine.gameView.showMessage(ResourceCache.getString(138), 8);
+
+        }
+    }
+
+
+    /**
+     * Apply a picked-up item: gold, HP potion (if hurt), scrolls, bombs, or
+     * permanent weapon/armor/stamina/speed upgrades. Shows a message and
+     * returns whether the item was taken.
+     */
+    public final boolean applyUpgrade(byte tile)
+    {
+        boolean canEquip = false;
+
+        int itemPoint = 0;
+        String message = "(else)";
+
+        // gold
+        if (tile == 26) {
+
+            // Gold scales with depth: level 2 gives 6 to 15.
+            itemPoint = DungeonLevel.randomInt(2 * (level + 1), 5 * (level + 1));
+            gold += itemPoint;
+            canEquip = true;
+
+            message = ResourceCache.getString(84) + itemPoint;
+
+        } // ... health potion (only if below max)
+        else if (tile == 27) {
+            if (hp < maxHp) {
+                hp += DungeonLevel.randomInt(2 * (level + 1), 5 * (level + 1));
+                if (hp > maxHp)
+                    hp = maxHp;
+
+                canEquip = true;
+                message = ResourceCache.getString(20);
+
+            } else
+                message = ResourceCache.getString(85);
+
+        } // ... scrolls (max is 20)
+        else if (tile == 28) {
+            if (scrolls < 20) {
+
+                itemPoint = DungeonLevel.randomInt(1, 4);
+                scrolls += itemPoint;
+                if (scrolls > 20) {
+                    // The count is clamped at 20 and the shown amount reduced to what was really
+                    // added; 18 plus 4 shows 2.
+                    itemPoint -= (scrolls - 20);
+                    scrolls = 20;
+                }
+
+                canEquip = true;
+                message = itemPoint + ResourceCache.getString(21);
+
+            } else
+                message = ResourceCache.getString(86);
+
+        } // ... weapon upgrades
+        else if (tile == 29) {
+            if (weaponLevel < 20) {
+                weaponLevel++;
+                canEquip = true;
+
+                // Message indices follow the new level, so weapon level 2 uses string 23.
+                message = ResourceCache.getString(22 + weaponLevel - 1);
+
+            } else
+                message = ResourceCache.getString(87);
+
+        } // ... armor upgrades
+        else if (tile == 30) {
+            if (armorLevel < 20) {
+                armorLevel++;
+                canEquip = true;
+
+                message = ResourceCache.getString(42 + armorLevel - 1);
+
+            } else
+                message = ResourceCache.getString(88);
+
+        } // ... bombs (max is 20)
+        else if (tile == 31) {
+            if (bombs < 20) {
+
+                itemPoint = DungeonLevel.randomInt(4, 8);
+                bombs += itemPoint;
+                if (bombs > 20) {
+                    itemPoint -= (bombs - 20);
+                    bombs = 20;
+                }
+
+                canEquip = true;
+                message = itemPoint + ResourceCache.getString(62);
+
+            } else
+                message = ResourceCache.getString(89);
+
+        } // ... stamina upgrades
+        else if (tile == 32) {
+            if (stamina < 20) {
+                stamina++;
+                canEquip = true;
+
+                message = ResourceCache.getString(63 + stamina - 1);
+
+            } else
+                message = ResourceCache.getString(90);
+
+        } // ... speed upgrade (max is 18)
+        else if (tile == 33) {
+            if (speed < 18) {
+                speed++;
+                canEquip = true;
+                message = ResourceCache.getString(83);
+
+            } else
+                message = ResourceCache.getString(91);
+        }
+
+
+        //... display the item message
+        world.engine.gameView.showMessage(message, 8);
+        return canEquip;
+    }
+
+
+    /** Move the projectile and advance the melee swing; hit an enemy at the attack point. */
+    public final void updateSwing()
+    {
+        if (spell != null)
+            spell.move();
+
+        // Only the melee phases (cast, retreat, recover) are advanced here; the projectile moves
+        // every call.
+        if (stance != STANCE_CAST && stance != STANCE_RETREAT && stance != STANCE_RECOVER)
+            return;
+
+        stanceTicks--;
+        if (stanceTicks <= 0) {
+            // swing -> retreat
+            if (stance == STANCE_CAST) {
+                stance = STANCE_RETREAT;
+                stanceTicks = 3;
+
+                // otherwise the action is over
+            } else {
+                // Retreat and recover both end in idle once their ticks run out.
+                stance = STANCE_IDLE;
+                return;
+            }
+        }
+
+
+        int centerX = posX >> 1;
+        int centerY = posY >> 1;
+
+        //... find out the attack point
+        int attackX = 16;
+        int attackY = 16;
+
+        switch (direction) {
+            case DIR_UP:
+                centerX += attackX;
+                centerY -= attackY;
+                break;
+            case DIR_RIGHT:
+                centerX += (TILE_SIZE + attackX) - 1;
+                centerY += attackY;
+                break;
+            case DIR_DOWN:
+                centerX += attackX;
+                centerY += (TILE_SIZE + attackY) - 1;
+                break;
+            case DIR_LEFT:
+                centerX -= attackX;
+                centerY += attackY;
+                break;
+        }
+
+        // hitLanded limits one swing to one hit; other enemies at the same point in that tick can
+        // still be hit.
+        if (!hitLanded) {
+            Enemy enemy;
+            for (int i = 0; i < world.level.enemies.size(); i++) {
+                enemy = (Enemy) world.level.enemies.elementAt(i);
+                // Enemies in state 3 or 4 are skipped.
+                if (enemy.state == 3 || enemy.state == 4)
+                    continue;
+
+
+                int enemyX = enemy.posX >> 1;
+                int enemyY = enemy.posY >> 1;
+
+
+                // The attack point must fall inside the enemy's 32x32 body in pixels.
+                if (centerX >= enemyX && centerX < enemyX + TILE_SIZE
+                        && centerY >= enemyY && centerY < enemyY + TILE_SIZE) {
+
+                    // hit the enemy
+                    enemy.takeDamage((byte) (weaponLevel + DungeonLevel.randomInt(
+                            UPGRADE_NONE_A, weaponLevel)), (byte) 3);
+                    hitLanded = true;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Take damage reduced by stamina, start the hurt timer, and end the game
+     * at zero hp.
+     */
+    public final void takeDamage(byte avatarIndex, int damage)
+    {
+        // Stamina subtracts flat from each hit, never below 0, so stamina 3 against damage 2 does
+        // nothing.
+        int received = damage - stamina;
+        if (received < 0)
+            received = 0;
+
+        hp -= received;
+        lastDamage = received;
+        hurtTimer = 5;
+
+        if (received > 0)
+            world.engine.gameView.storage.onUpdate(Callback.MODE_NONE);
+
+        // hp is a short; the game ends once it reaches 0 or less.
+        if (hp <= 0) {
+            world.engine.gameView.storage.onUpdate(Callback.MODE_TICK);
+
+            //... game over
+            world.endGame(avatarIndex, false);
+        }
+    }
+
+
+    //... switch to the next usable attack mode, showing the new mode's message
+    public final void cycleMode()
+    {
+        // mode C -> A, or B -> A without scrolls
+        if (mode == MODE_C || (mode == MODE_B && scrolls <= 0)) {
+
+            mode = MODE_A;
+            world.engine.gameView.showMessage(ResourceCache.getString(135), 8);
+
+
+        } // mode A -> B
+        else if (mode == MODE_A && armorLevel > 0 && bombs > 0) {
+
+            mode = MODE_B;
+            world.engine.gameView.showMessage(ResourceCache.getString(134), 8);
+
+
+        } // mode A -> C, or B -> C
+        else if (scrolls > 0
+                && (mode == MODE_A && (armorLevel <= 0 || bombs <= 0)
+                || mode == MODE_B)) {
+
+            mode = MODE_C;
+            world.engine.gameView.showMessage(ResourceCache.getString(136), 8);
+        }
+    }
+
+}
