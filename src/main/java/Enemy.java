@@ -140,8 +140,8 @@ public class Enemy extends Mover
 
     public void alert()
     {
-        if(Main.engine.gameView != null)
-            Main.engine.gameView.showMessage(ResourceCache.getString(93 + type), 8);
+        if(world.engine.gameView != null)
+            world.engine.gameView.showMessage(ResourceCache.getString(93 + type), 8);
         state = 0;
         timer = 2;
     }
@@ -152,7 +152,7 @@ public class Enemy extends Mover
         byte resistance = STATS_TABLE[type][damageType];
         if(resistance == -1)
         {
-            Main.engine.gameView.showMessage(ResourceCache.getString(139), 8);
+            world.engine.gameView.showMessage(ResourceCache.getString(139), 8);
             return;
         }
         int effectiveDamage = incomingDamage - resistance;
@@ -164,7 +164,7 @@ public class Enemy extends Mover
         lastDamage = effectiveDamage;
         hurtTimer = 5;
         if(effectiveDamage > 0)
-            Main.engine.gameView.storage.play(0);
+            world.engine.gameView.storage.onSelect(0);
         if(hitPoints <= 0)
         {
             state = 4;
@@ -176,35 +176,35 @@ public class Enemy extends Mover
             int tileY = posY >> 1;
             tileY += 16;
             tileY >>= 5;
-            byte mapTiles[][] = Main.level.tiles;
-            byte breakableTile = Main.level.wallType;
+            byte mapTiles[][] = world.level.tiles;
+            byte breakableTile = world.level.wallType;
             // Replaces at most one adjacent breakable wall, checking centre, right, left, below,
             // above. Tiles at the map edge require tileX±1 to stay in bounds.
             if(mapTiles[tileX][tileY] == breakableTile)
-                Main.level.placeObject(tileX, tileY, 1, 1, false);
+                world.level.placeObject(tileX, tileY, 1, 1, false);
             else
             if(mapTiles[tileX + 1][tileY] == breakableTile)
-                Main.level.placeObject(tileX + 1, tileY, 1, 1, false);
+                world.level.placeObject(tileX + 1, tileY, 1, 1, false);
             else
             if(mapTiles[tileX - 1][tileY] == breakableTile)
-                Main.level.placeObject(tileX - 1, tileY, 1, 1, false);
+                world.level.placeObject(tileX - 1, tileY, 1, 1, false);
             else
             if(mapTiles[tileX][tileY + 1] == breakableTile)
-                Main.level.placeObject(tileX, tileY + 1, 1, 1, false);
+                world.level.placeObject(tileX, tileY + 1, 1, 1, false);
             else
             if(mapTiles[tileX][tileY - 1] == breakableTile)
-                Main.level.placeObject(tileX, tileY - 1, 1, 1, false);
+                world.level.placeObject(tileX, tileY - 1, 1, 1, false);
             // Defeating type 40 (SPECIAL_TYPE) ends the game.
             if(type == 40)
-                Main.endGame(type, true);
+                world.endGame(type, true);
         }
     }
 
     public void updateAI()
     {
         // Deltas are in half units, matching the tile arithmetic; 32 is one tile.
-        int playerDeltaX = Main.player.posX - posX >> 1;
-        int playerDeltaY = Main.player.posY - posY >> 1;
+        int playerDeltaX = world.player.posX - posX >> 1;
+        int playerDeltaY = world.player.posY - posY >> 1;
         int distX = Math.abs(playerDeltaX);
         int distY = Math.abs(playerDeltaY);
         byte oldDirection = direction;
@@ -286,7 +286,7 @@ public class Enemy extends Mover
             int topTile = top >> 5;
             int rightTile = right >> 5;
             int bottomTile = bottom >> 5;
-            byte tileType = Main.level.tiles[leftTile][topTile];
+            byte tileType = world.level.tiles[leftTile][topTile];
             boolean tileBlocked = (DungeonLevel.TILE_FLAGS[tileType] & 1) != 0;
             if(leftTile == rightTile && topTile == bottomTile && !tileBlocked || Math.abs(playerDeltaX) <= 32 && Math.abs(playerDeltaY) <= 32)
             {
@@ -354,7 +354,7 @@ public class Enemy extends Mover
                 attackCooldown += DungeonLevel.randomInt(0, attackCooldown);
                 byte baseDamage = STATS_TABLE[type][2];
                 int actualDamage = DungeonLevel.randomInt(baseDamage, 2 * baseDamage);
-                Main.player.takeDamage(type, actualDamage);
+                world.player.takeDamage(type, actualDamage);
             }
             // Kind 1 starts chasing once the player is within two tiles.
             if(STATS_TABLE[type][8] == 1 && mode == 0 && distX <= 64 && distY <= 64)

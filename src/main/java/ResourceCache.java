@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Shared store of loaded resources. Each top-level slot is lazily created as an Object array sized
- * from AppConstants.COUNT_TABLE and holds images or strings by entry index.
+ * from AppConstants.RES_ENTRY_COUNTS and holds images or strings by entry index.
  */
 public class ResourceCache implements AppConstants
 {
@@ -46,7 +46,7 @@ public class ResourceCache implements AppConstants
 
     private static Object strings[];
 
-    private static int slotSizes[] = AppConstants.COUNT_TABLE;
+    private static int slotSizes[] = AppConstants.RES_ENTRY_COUNTS;
 
     /**
      * Reads resource file "/s<id>" and places each object into resourceSlots. Any failure,
@@ -97,7 +97,7 @@ public class ResourceCache implements AppConstants
                     // The slot array is created on first use only; later files add into the same
                     // array without clearing it.
                     if(resourceSlots[slotIndex] == null)
-                        resourceSlots[slotIndex] = new Object[AppConstants.COUNT_TABLE[slotIndex]];
+                        resourceSlots[slotIndex] = new Object[AppConstants.RES_ENTRY_COUNTS[slotIndex]];
                     ((Object[])resourceSlots[slotIndex])[entryIndex] = resource;
                 }
 
@@ -187,8 +187,8 @@ public class ResourceCache implements AppConstants
      */
     public static final void loadStrings()
     {
-        int stringSlot = AppConstants.CODE_TABLE_B[0];
-        int imageSlot = AppConstants.CODE_TABLE_A[0];
+        int stringSlot = AppConstants.LANGUAGE_STRING_RESOURCES[0];
+        int imageSlot = AppConstants.LANGUAGE_SECONDARY_RESOURCES[0];
         String locale = System.getProperty("microedition.locale");
         if(locale != null)
         {
@@ -197,8 +197,8 @@ public class ResourceCache implements AppConstants
             for(int i = 0; i < AppConstants.LANGUAGE_CODES.length; i++)
                 if(AppConstants.LANGUAGE_CODES[i].equals(locale))
                 {
-                    stringSlot = AppConstants.CODE_TABLE_B[i];
-                    imageSlot = AppConstants.CODE_TABLE_A[i];
+                    stringSlot = AppConstants.LANGUAGE_STRING_RESOURCES[i];
+                    imageSlot = AppConstants.LANGUAGE_SECONDARY_RESOURCES[i];
                 }
 
         }

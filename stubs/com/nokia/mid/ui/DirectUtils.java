@@ -1,0 +1,21 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Stand-in for the Nokia UI API's DirectUtils, which no registry serves: wraps a MIDP Graphics in
+ * a DirectGraphics that draws through Graphics.drawRegion.
+ */
+public class DirectUtils {
+
+    public static DirectGraphics getDirectGraphics(final Graphics graphics) {
+        return new DirectGraphics() {
+            public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
+                int transform = (manipulation & 8192) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+                graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+            }
+        };
+    }
+}
