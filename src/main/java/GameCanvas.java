@@ -91,6 +91,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
     public int screenWidth;
     public int screenHeight;
     public Thread thread;
+    public boolean framePending;
     public int state;
     public int prevState;
     public long stateTicks;
@@ -138,6 +139,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             // The home state is a menu screen, so the canvas is not repainted while it is shown.
             if (this.state != STATE_HOME) {
             	try {
+                this.framePending = true;
                 this.repaint();
                 this.serviceRepaints();
             	} catch (Throwable t) {
@@ -175,11 +177,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
 
     @Override
     public void paint(final Graphics graphics) {
-        // Painting only happens from the game loop thread, because state changes and loading are
+        // Only the frames the game loop asks for are painted, because state changes and loading are
         // done inside paint.
-        if (Thread.currentThread() != this.thread) {
+        if (!this.framePending) {
             return;
         }
+        this.framePending = false;
         ++this.stateTicks;
         this.graphics = graphics;
         switch (this.state) {
