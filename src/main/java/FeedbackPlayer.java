@@ -30,6 +30,14 @@ public class FeedbackPlayer implements Callback {
     if (!options.isOptionOn(OptionsList.VIBRATION_INDEX)) return;
     try {
       switch (updateReason) {
+        case MODE_NONE:
+          // a short vibration for a hit
+          Midlet.display.vibrate(200);
+          break;
+        case MODE_TICK:
+          // a longer one for death
+          Midlet.display.vibrate(800);
+          break;
         default:
           break;
       }
