@@ -35,6 +35,7 @@ public class GameJobsTest extends Phone {
     public void job01StartPassesTitleAndSplashToTheMenu() {
         start();
         assertTrue(loopFrames > 0);
+        home();
         forgetSave();
         view.setState(GameCanvas.STATE_TITLE);
         steps(20);
@@ -81,13 +82,8 @@ public class GameJobsTest extends Phone {
         walk(Canvas.RIGHT, 5);
         assertEquals(27 * 32, game.player.posX >> 1);
 
-        game = newGame("Tester");
-        Enemy sleeper = null;
-        for (int i = 0; i < game.level.enemies.size(); i++) {
-            Enemy enemy = (Enemy) game.level.enemies.elementAt(i);
-            if (enemy.state == 3 && enemy.posX >> 6 >= 3)
-                sleeper = enemy;
-        }
+        game = gameWithASleeper("Tester");
+        Enemy sleeper = sleeper(game);
         int x = sleeper.posX >> 6;
         int y = sleeper.posY >> 6;
         assertTrue((game.level.tiles[x][y] & 128) != 0);
@@ -98,6 +94,23 @@ public class GameJobsTest extends Phone {
         assertEquals(0, game.level.tiles[x][y] & 128);
         assertTrue(sleeper.state != 3);
         assertEquals(text(93 + sleeper.type), view.message);
+    }
+
+    /** A sleeping enemy at least three tiles from the left edge, or null. */
+    private static Enemy sleeper(Game game) {
+        for (int i = 0; i < game.level.enemies.size(); i++) {
+            Enemy enemy = (Enemy) game.level.enemies.elementAt(i);
+            if (enemy.state == 3 && enemy.posX >> 6 >= 3)
+                return enemy;
+        }
+        return null;
+    }
+
+    private static Game gameWithASleeper(String name) {
+        Game game = newGame(name);
+        for (int i = 0; i < 20 && sleeper(game) == null; i++)
+            game = newGame(name);
+        return game;
     }
 
     private static void pickUp(Game game, int tile) {
@@ -220,6 +233,7 @@ public class GameJobsTest extends Phone {
         steps(8);
         assertEquals(4, weak.state);
         assertFalse(game.level.enemies.contains(weak));
+        assertTrue(game.level.tiles[25][24] >= 26);
 
         game.saveGame();
         hero.weaponLevel = 20;
@@ -269,10 +283,10 @@ public class GameJobsTest extends Phone {
 
     @Test
     public void job09SaveThenContinueRestoresTheGame() {
-        Game game = newGame("Saver");
+        Game game = gameWithASleeper("Saver");
         game.player.gold = 77;
         game.player.posX += 8;
-        Enemy woken = (Enemy) game.level.enemies.elementAt(0);
+        Enemy woken = sleeper(game);
         game.level.unlockRoom(woken.posX >> 6, woken.posY >> 6);
         woken.hitPoints = 1;
         game.level.tiles[game.level.startX][game.level.startY] = 26;
@@ -295,7 +309,7 @@ public class GameJobsTest extends Phone {
         assertEquals(game.player.posX, loaded.player.posX);
         assertTrue(Arrays.deepEquals(tiles, loaded.level.tiles));
         assertEquals(game.level.enemies.size(), loaded.level.enemies.size());
-        Enemy back = (Enemy) loaded.level.enemies.elementAt(0);
+        Enemy back = (Enemy) loaded.level.enemies.elementAt(game.level.enemies.indexOf(woken));
         assertEquals(1, back.hitPoints);
         assertEquals(woken.posX, back.posX);
         assertTrue(back.state != 3);
