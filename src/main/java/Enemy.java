@@ -287,6 +287,9 @@ public class Enemy extends Mover
             int rightTile = right >> 5;
             int bottomTile = bottom >> 5;
             byte tileType = world.level.tiles[leftTile][topTile];
+            // hidden tiles count as tile 0, as they do in Mover.moveAndCollide
+            if((tileType & 128) != 0)
+                tileType = 0;
             boolean tileBlocked = (DungeonLevel.TILE_FLAGS[tileType] & 1) != 0;
             if(leftTile == rightTile && topTile == bottomTile && !tileBlocked || Math.abs(playerDeltaX) <= 32 && Math.abs(playerDeltaY) <= 32)
             {
@@ -297,7 +300,7 @@ public class Enemy extends Mover
             {
                 // Steps back by reversing the probe direction; 3 plus 2 gives 5, which wraps to 1.
                 direction += 2;
-                if(direction > 4)
+                if(direction > 3)
                     direction -= 4;
                 stepForward();
                 direction = turnDirection;

@@ -137,4 +137,27 @@ public class DungeonRulesTest extends Phone {
         assertEquals(null, hero.spell);
         assertEquals(2, behind.hitPoints);
     }
+
+    @Test
+    public void chasingEnemiesKeepToTheFloorBesideWallsAndUnexploredRooms() {
+        Game game = hall();
+        byte[][] tiles = game.level.tiles;
+        for (int y = 21; y < 28; y++) {
+            tiles[23][y] = 1;
+            tiles[25][y] = 1;
+        }
+        placeHero(game, 24, 31, Mover.DIR_RIGHT);
+        Enemy enemy = enemy(game, 3, 24, 25);
+        for (int frame = 0; frame < 30; frame++) {
+            step();
+            assertEquals(game.level.wallType, tiles[(enemy.posX >> 1) + 16 >> 5][(enemy.posY >> 1) + 16 >> 5]);
+        }
+
+        game = hall();
+        for (int y = 21; y < 28; y++)
+            game.level.tiles[25][y] = (byte) (128 | game.level.wallType);
+        placeHero(game, 22, 24, Mover.DIR_RIGHT);
+        enemy(game, 3, 26, 24);
+        steps(10);
+    }
 }
