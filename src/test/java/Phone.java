@@ -7,7 +7,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -196,6 +195,4 @@ public class Phone {
         steps(frames);
         release(action(gameAction));
     }
-
-    static final int FIRE = Canvas.FIRE;
 }
