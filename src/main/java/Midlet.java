@@ -26,9 +26,11 @@ public class Midlet extends MIDlet
     }
 
 
+    /** Also called on each resume after pauseApp, which keeps the menu and the running game. */
     public void startApp()
     {
-        engine = new MainMenu(this);
+        if (engine == null)
+            engine = new MainMenu(this);
     }
 
 

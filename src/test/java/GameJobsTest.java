@@ -320,7 +320,11 @@ public class GameJobsTest extends Phone {
 
     @Test
     public void job10LeavingDuringPlaySavesTheGame() throws Exception {
-        newGame("Leaver");
+        Game game = newGame("Leaver");
+        midlet.pauseApp();
+        midlet.startApp();
+        assertSame(menu, midlet.engine);
+        assertSame(game, midlet.engine.session);
         forgetSave();
         midlet.destroyApp(true);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(ResourceCache.readRecord("savegame")));
