@@ -397,6 +397,9 @@ public class DungeonLevel implements Constants, AppConstants {
         if (occupied) {
             startRoom = 0;
         }
+        if (startRoom == otherRoom) {
+            otherRoom = (startRoom + 1) % this.rooms.size();
+        }
 
         room = (byte[])this.rooms.elementAt(startRoom);
         this.startX = (byte)randomInt(room[0], room[0] + room[2] - 1);
