@@ -45,11 +45,12 @@ public class Game implements AppConstants, Constants
             } else {
                 startNewGame(newPlayerName);
             }
-            // An IOException skips this call, so a failed load leaves the view in its previous
-            // state.
+            // An IOException skips this call; a failed load ends this session and goes back home.
             switchToMenu();
 
         } catch (IOException ioe) {
+            gameOver = true;
+            engine.gameView.setState(GameCanvas.STATE_HOME);
         }
     }
 

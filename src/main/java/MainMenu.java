@@ -83,8 +83,8 @@ public class MainMenu extends List implements CommandListener, AppConstants {
       String s= l.getString(l.getSelectedIndex());
       if (s.equals(ResourceCache.getString(1))) {
         // A null name makes Game load the stored save rather than start fresh.
-        session = new Game(this, null);
         Midlet.setScreen(gameView);
+        session = new Game(this, null);
       } else if (s.equals(ResourceCache.getString(3))) {
         String oldName= "";
         try {
