@@ -55,9 +55,10 @@ public class ResourceCache implements AppConstants
      */
     public static final void loadResourceFile(int resourceId)
     {
+        DataInputStream in = null;
         try
         {
-            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/s".concat(String.valueOf(String.valueOf(resourceId)))));
+            in = new DataInputStream("".getClass().getResourceAsStream("/s".concat(String.valueOf(String.valueOf(resourceId)))));
             // every resource file starts with this marker
             if(in.readInt() == 305419896)
             {
@@ -104,6 +105,13 @@ public class ResourceCache implements AppConstants
                 // Frees the temporary image byte arrays before the caller continues.
                 System.gc();
             }
+        }
+        catch(Throwable throwable)
+        {
+        }
+        try
+        {
+            in.close();
         }
         catch(Throwable throwable)
         {
@@ -239,9 +247,10 @@ public class ResourceCache implements AppConstants
     public static void writeRecord(String recordName, byte data[])
         throws IOException
     {
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(recordName, true);
+            recordstore = RecordStore.openRecordStore(recordName, true);
             // An empty store gets a new record; otherwise the first enumerated record is
             // overwritten, so the store holds one record.
             if(recordstore.getNumRecords() == 0)
@@ -257,6 +266,13 @@ public class ResourceCache implements AppConstants
         }
         catch(Exception exception)
         {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception closeException)
+            {
+            }
             throw new IOException(String.valueOf(String.valueOf((new StringBuffer("write('")).append(recordName).append("')"))));
         }
     }
