@@ -64,7 +64,7 @@ public class DungeonLevel implements Constants, AppConstants {
     private Vector rooms;
     public byte startX;
     public byte startY;
-    public byte wallType;
+    public byte floorType;
     /**
      * Shared by every level; building another DungeonLevel reseeds it, which is why save() can
      * regenerate a pristine copy of this level.
@@ -80,7 +80,7 @@ public class DungeonLevel implements Constants, AppConstants {
         this.game = game;
         this.level = level;
         this.seed = seed;
-        this.wallType = (byte)(TILE_KIND_13 + (this.level & 3));
+        this.floorType = (byte)(TILE_KIND_13 + (this.level & 3));
         if (stream != null) {
             // Stream tag written by save(); any other value aborts loading with an IOException.
             if (stream.readLong() != 6768034L) {
@@ -335,21 +335,21 @@ public class DungeonLevel implements Constants, AppConstants {
                 row = this.addRoom(roomX, roomY, roomW, roomH);
                 col = randomInt(0, 99);
                 // A single-tile door can become kind 8, with a chance per level taken from
-                // DOOR_CHANCES; otherwise door style -1 picks a wall or kind 6 at even odds, 0
-                // gives a wall, 1 gives kind 6, and 2 gives kind 8.
+                // DOOR_CHANCES; otherwise door style -1 picks floor or kind 6 at even odds, 0
+                // gives floor, 1 gives kind 6, and 2 gives kind 8.
                 if (col < DOOR_CHANCES[this.level] && doorLength == 1) {
                     doorType = 8;
                 } else {
                     switch(doorType) {
                     case -1:
                         if (randomInt(0, 99) < 50) {
-                            doorType = this.wallType;
+                            doorType = this.floorType;
                         } else {
                             doorType = 6;
                         }
                         break;
                     case 0:
-                        doorType = this.wallType;
+                        doorType = this.floorType;
                         break;
                     case 1:
                         doorType = 6;
@@ -454,7 +454,7 @@ public class DungeonLevel implements Constants, AppConstants {
     }
 
     /**
-     * The thresholds are cumulative over 0..999, so 88% of rolls (120 and above) give the wall
+     * The thresholds are cumulative over 0..999, so 88% of rolls (120 and above) give the floor
      * type; for example, 30 falls in the band below 40 and gives kind 18.
      */
     private byte pickFloorType() {
@@ -466,7 +466,7 @@ public class DungeonLevel implements Constants, AppConstants {
             }
         }
 
-        return this.wallType;
+        return this.floorType;
     }
 
     /**

@@ -177,22 +177,22 @@ public class Enemy extends Mover
             tileY += 16;
             tileY >>= 5;
             byte mapTiles[][] = world.level.tiles;
-            byte breakableTile = world.level.wallType;
-            // Replaces at most one adjacent breakable wall, checking centre, right, left, below,
+            byte floorTile = world.level.floorType;
+            // Drops an item on at most one plain floor tile, checking centre, right, left, below,
             // above. Tiles at the map edge require tileX±1 to stay in bounds.
-            if(mapTiles[tileX][tileY] == breakableTile)
+            if(mapTiles[tileX][tileY] == floorTile)
                 world.level.placeObject(tileX, tileY, 1, 1, false);
             else
-            if(mapTiles[tileX + 1][tileY] == breakableTile)
+            if(mapTiles[tileX + 1][tileY] == floorTile)
                 world.level.placeObject(tileX + 1, tileY, 1, 1, false);
             else
-            if(mapTiles[tileX - 1][tileY] == breakableTile)
+            if(mapTiles[tileX - 1][tileY] == floorTile)
                 world.level.placeObject(tileX - 1, tileY, 1, 1, false);
             else
-            if(mapTiles[tileX][tileY + 1] == breakableTile)
+            if(mapTiles[tileX][tileY + 1] == floorTile)
                 world.level.placeObject(tileX, tileY + 1, 1, 1, false);
             else
-            if(mapTiles[tileX][tileY - 1] == breakableTile)
+            if(mapTiles[tileX][tileY - 1] == floorTile)
                 world.level.placeObject(tileX, tileY - 1, 1, 1, false);
             // Defeating type 40 (SPECIAL_TYPE) ends the game.
             if(type == 40)

@@ -285,10 +285,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                                 if ((DungeonLevel.TILE_FLAGS[b] & 0x20) != 0x0 && this.blinkPhase == 1) {
                                     n4 = 1;
                                 }
-                                // layered tiles draw the level's wall first and the tile itself on top
+                                // layered tiles draw the level's floor first and the tile itself on top
                                 if ((DungeonLevel.TILE_FLAGS[b] & 0x10) != 0x0) {
                                     layered = 1;
-                                    n5 = this.session.level.wallType;
+                                    n5 = this.session.level.floorType;
                                 }
                                 else {
                                     n5 = b;

@@ -263,7 +263,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
     /**
      * Pick up an item lying under a leading corner; a taken item is replaced
-     * by the level's wall type.
+     * by the level's floor type.
      */
     public final void checkTiles(int leftTileX, int leftTileY, byte leftTile,
             int rightTileX, int rightTileY, byte rightTile)
@@ -293,7 +293,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
 
             if (applyUpgrade(tile))
-                world.level.tiles[tileX][tileY] = world.level.wallType;
+                world.level.tiles[tileX][tileY] = world.level.floorType;
         }
     }
 

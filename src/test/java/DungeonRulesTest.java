@@ -150,12 +150,12 @@ public class DungeonRulesTest extends Phone {
         Enemy enemy = enemy(game, 3, 24, 25);
         for (int frame = 0; frame < 30; frame++) {
             step();
-            assertEquals(game.level.wallType, tiles[(enemy.posX >> 1) + 16 >> 5][(enemy.posY >> 1) + 16 >> 5]);
+            assertEquals(game.level.floorType, tiles[(enemy.posX >> 1) + 16 >> 5][(enemy.posY >> 1) + 16 >> 5]);
         }
 
         game = hall();
         for (int y = 21; y < 28; y++)
-            game.level.tiles[25][y] = (byte) (128 | game.level.wallType);
+            game.level.tiles[25][y] = (byte) (128 | game.level.floorType);
         placeHero(game, 22, 24, Mover.DIR_RIGHT);
         enemy(game, 3, 26, 24);
         steps(10);

@@ -87,8 +87,8 @@ public class GameJobsTest extends Phone {
         int x = sleeper.posX >> 6;
         int y = sleeper.posY >> 6;
         assertTrue((game.level.tiles[x][y] & 128) != 0);
-        game.level.tiles[x - 1][y] = game.level.wallType;
-        game.level.tiles[x - 2][y] = game.level.wallType;
+        game.level.tiles[x - 1][y] = game.level.floorType;
+        game.level.tiles[x - 2][y] = game.level.floorType;
         placeHero(game, x - 2, y, Mover.DIR_RIGHT);
         walk(Canvas.RIGHT, 1);
         assertEquals(0, game.level.tiles[x][y] & 128);
@@ -123,7 +123,7 @@ public class GameJobsTest extends Phone {
     public void job04ItemsChangeTheHeroAndClearTheirTile() {
         Game game = hall();
         Player hero = game.player;
-        byte floor = game.level.wallType;
+        byte floor = game.level.floorType;
         pickUp(game, 26);
         assertTrue(hero.gold >= 2 && hero.gold <= 5);
         assertEquals(floor, game.level.tiles[25][24]);
@@ -164,7 +164,7 @@ public class GameJobsTest extends Phone {
         assertEquals(text(140), view.message);
         assertEquals(6, game.level.tiles[25][24]);
 
-        game.level.tiles[25][24] = game.level.wallType;
+        game.level.tiles[25][24] = game.level.floorType;
         game.level.tiles[24][24] = 19;
         game.player.hp = 5;
         key(fire);

@@ -167,7 +167,7 @@ public class Phone {
             for (int y = 0; y < 48; y++) {
                 boolean inside = x >= 20 && x <= 28 && y >= 20 && y <= 28;
                 boolean wall = x == 20 || x == 28 || y == 20 || y == 28;
-                tiles[x][y] = inside ? (wall ? 1 : game.level.wallType) : 0;
+                tiles[x][y] = inside ? (wall ? 1 : game.level.floorType) : 0;
             }
         game.level.enemies.removeAllElements();
         placeHero(game, 24, 24, Mover.DIR_RIGHT);
