@@ -4,20 +4,20 @@
 public interface Callback
 {
 
-    // callback modes
-    static final int MODE_NONE = 0;
+    // vibration kinds
+    static final int VIBRATE_HIT = 0;
     /**
-     * MODE_ALL shares the value 0 with MODE_NONE, so receivers cannot tell them apart.
+     * MODE_ALL shares the value 0 with VIBRATE_HIT, so receivers cannot tell them apart.
      */
-    static final int MODE_ALL = MODE_NONE;
-    static final int MODE_TICK = 1;
+    static final int MODE_ALL = VIBRATE_HIT;
+    static final int VIBRATE_DEATH = 1;
 
 
-    /** Notification with the given group. */
-    void onSelect(int group);
+    /** Plays the given sound. */
+    void playSound(int sound);
 
 
-    /** Notification with the given index. */
-    void onUpdate(int index);
+    /** Vibrates for the given kind of event. */
+    void vibrate(int kind);
 
 }

@@ -140,8 +140,8 @@ public class Enemy extends Mover
 
     public void alert()
     {
-        if(world.engine.gameView != null)
-            world.engine.gameView.showMessage(ResourceCache.getString(93 + type), 8);
+        if(world.menu.gameView != null)
+            world.menu.gameView.showMessage(ResourceCache.getString(93 + type), 8);
         state = 0;
         timer = 2;
     }
@@ -152,7 +152,7 @@ public class Enemy extends Mover
         byte resistance = STATS_TABLE[type][damageType];
         if(resistance == -1)
         {
-            world.engine.gameView.showMessage(ResourceCache.getString(139), 8);
+            world.menu.gameView.showMessage(ResourceCache.getString(139), 8);
             return;
         }
         int effectiveDamage = incomingDamage - resistance;
@@ -164,7 +164,7 @@ public class Enemy extends Mover
         lastDamage = effectiveDamage;
         hurtTimer = 5;
         if(effectiveDamage > 0)
-            world.engine.gameView.storage.onSelect(0);
+            world.menu.gameView.feedback.playSound(0);
         if(hitPoints <= 0)
         {
             state = 4;

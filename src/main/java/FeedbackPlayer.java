@@ -11,9 +11,9 @@ public class FeedbackPlayer implements Callback {
     this.options= options;
   }
   
-  public void onSelect(int selection) {
+  public void playSound(int sound) {
     if (!options.isOptionOn(OptionsList.SOUND_INDEX)) return;
-    switch (selection) {
+    switch (sound) {
       case 0:
         playTone(60, 300);
         break;
@@ -26,15 +26,15 @@ public class FeedbackPlayer implements Callback {
     sound.play(1);
   }
   
-  public void onUpdate(int updateReason) {
+  public void vibrate(int kind) {
     if (!options.isOptionOn(OptionsList.VIBRATION_INDEX)) return;
     try {
-      switch (updateReason) {
-        case MODE_NONE:
+      switch (kind) {
+        case VIBRATE_HIT:
           // a short vibration for a hit
           Midlet.display.vibrate(200);
           break;
-        case MODE_TICK:
+        case VIBRATE_DEATH:
           // a longer one for death
           Midlet.display.vibrate(800);
           break;

@@ -17,7 +17,7 @@ public class Game implements AppConstants, Constants
     private static final String SAVE_SLOT_NAME = "savegame";
 
 
-    public MainMenu engine;
+    public MainMenu menu;
 
     public DungeonLevel level;   //... the live tile level
     public Player player;        //... the single player
@@ -32,12 +32,12 @@ public class Game implements AppConstants, Constants
      * Create the coordinator. With a non-null {@code newPlayerName} a fresh run
      * starts; otherwise the saved game is resumed.
      */
-    public Game(MainMenu engine, String newPlayerName)
+    public Game(MainMenu menu, String newPlayerName)
     {
-        this.engine = engine;
+        this.menu = menu;
         // The view must know this session before loading, since loading updates the camera through
         // it.
-        this.engine.gameView.session = this;
+        this.menu.gameView.session = this;
         try {
             if (newPlayerName == null) {
                 loadGame();
@@ -50,7 +50,7 @@ public class Game implements AppConstants, Constants
 
         } catch (IOException ioe) {
             gameOver = true;
-            engine.gameView.setState(GameCanvas.STATE_HOME);
+            menu.gameView.setState(GameCanvas.STATE_HOME);
         }
     }
 
@@ -64,7 +64,7 @@ public class Game implements AppConstants, Constants
         player = new Player(this);
         player.saveName = name;
         generateLevel();
-        engine.gameView.updateCamera();
+        menu.gameView.updateCamera();
     }
 
 
@@ -82,7 +82,7 @@ public class Game implements AppConstants, Constants
 
         levelWon = false;
 
-        engine.gameView.updateCamera();
+        menu.gameView.updateCamera();
     }
 
 
@@ -122,7 +122,7 @@ public class Game implements AppConstants, Constants
     /** Switch the game view to state 5, the state in which the game is saved on exit. */
     public void switchToMenu()
     {
-        engine.gameView.setState(5);
+        menu.gameView.setState(5);
     }
 
 
@@ -142,8 +142,8 @@ public class Game implements AppConstants, Constants
 
 
         generateLevel();
-        engine.gameView.updateCamera();
-        engine.gameView.showMessage(ResourceCache.getString(141) + (player.level + 1), 15);
+        menu.gameView.updateCamera();
+        menu.gameView.showMessage(ResourceCache.getString(141) + (player.level + 1), 15);
     }
 
 
@@ -162,12 +162,12 @@ public class Game implements AppConstants, Constants
         // game stopped
         gameOver = true;
 
-        engine.gameView.playerName = player.saveName;
-        engine.gameView.difficulty = (byte) (player.level + 1);
-        engine.gameView.score = player.gold;
-        engine.gameView.avatarIndex = avatarIndex;
-        engine.gameView.randomMode = randomMode;
-        engine.gameView.setState(7);
+        menu.gameView.playerName = player.saveName;
+        menu.gameView.difficulty = (byte) (player.level + 1);
+        menu.gameView.score = player.gold;
+        menu.gameView.avatarIndex = avatarIndex;
+        menu.gameView.randomMode = randomMode;
+        menu.gameView.setState(7);
     }
 
 

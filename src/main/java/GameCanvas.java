@@ -77,9 +77,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
     public static final int LIST_COUNT_X = 174;
     public static final int LIST_PAGE_SIZE = 5;
     public static final int LIST_FONT_SIZE = 20;
-    public MainMenu game;
+    public MainMenu menu;
     public Game session;
-    public Callback storage;
+    public Callback feedback;
     public String message;
     public int messageTicks;
     public Font font;
@@ -114,10 +114,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
     public int listTop = LIST_START;
     public int selectedIndex = -1 - LIST_START;
 
-    public GameCanvas(final MainMenu game)
+    public GameCanvas(final MainMenu menu)
     {
-        this.game = game;
-        this.storage = new FeedbackPlayer(this.game.optionsList);
+        this.menu = menu;
+        this.feedback = new FeedbackPlayer(this.menu.optionsList);
         this.digitWidths = new int[10];
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
@@ -169,7 +169,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         // up puts this canvas back on screen.
         if (state == STATE_HOME) {
         	ResourceCache.unloadRange(0, 12);
-            this.game.rebuildMenu();
+            this.menu.rebuildMenu();
         } else if (this.prevState == STATE_HOME || this.prevState == STATE_NONE) {
             Midlet.setScreen(this);
         }
@@ -235,7 +235,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                         this.session.saveGame();
                         final Game session = null;
                         this.session = session;
-                        this.game.session = session;
+                        this.menu.session = session;
                         this.setState(STATE_HOME);
                         break;
                     }

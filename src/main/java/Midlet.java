@@ -12,7 +12,7 @@ public class Midlet extends MIDlet
 {
 
     public static Display display;
-    public MainMenu engine;
+    public MainMenu menu;
 
 
     /**
@@ -29,8 +29,8 @@ public class Midlet extends MIDlet
     /** Also called on each resume after pauseApp, which keeps the menu and the running game. */
     public void startApp()
     {
-        if (engine == null)
-            engine = new MainMenu(this);
+        if (menu == null)
+            menu = new MainMenu(this);
     }
 
 
@@ -42,10 +42,10 @@ public class Midlet extends MIDlet
     public void destroyApp(boolean unconditional)
     {
         // save the running game when the view is in state 5
-        if (engine.gameView.state == 5) {
+        if (menu.gameView.state == 5) {
             // A game view in any other state skips the save, so quitting from a menu or after game
             // over writes nothing.
-            engine.session.saveGame();
+            menu.session.saveGame();
         }
     }
 

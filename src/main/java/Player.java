@@ -198,7 +198,7 @@ public final class Player extends Mover implements Constants, AppConstants
             stanceTicks = 2;
         }
 
-        world.engine.gameView.updateCamera();
+        world.menu.gameView.updateCamera();
 
 
         int tileX = -1;
@@ -354,7 +354,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
             // Tile 8 is first shown a message and turned into 6; a later action then turns 6 into
             // 7.
-            world.engine.gameView.showMessage(ResourceCache.getString(140), 8);
+            world.menu.gameView.showMessage(ResourceCache.getString(140), 8);
 
             // turn it into tile 6
             world.level.tiles[tileX0][tileY0] = 6;
@@ -392,11 +392,11 @@ public final class Player extends Mover implements Constants, AppConstants
                     hp = maxHp;
 
                 message = ResourceCache.getString(92);
-                world.engine.gameView.showMessage(message, 8);
+                world.menu.gameView.showMessage(message, 8);
 
             } else {
                 message = ResourceCache.getString(85);
-                world.engine.gameView.showMessage(message, 8);
+                world.menu.gameView.showMessage(message, 8);
             }
 
 
@@ -426,7 +426,7 @@ public final class Player extends Mover implements Constants, AppConstants
                 stanceTicks = 4;
 
             } else {
-                world.engine.gameView.showMessage(ResourceCache.getString(137), 8);
+                world.menu.gameView.showMessage(ResourceCache.getString(137), 8);
             }
 
 
@@ -443,7 +443,7 @@ public final class Player extends Mover implements Constants, AppConstants
                 spell.lifeTicks = 2;
 
             } else
-                world.engine.gameView.showMessage(ResourceCache.getString(138), 8);
+                world.menu.gameView.showMessage(ResourceCache.getString(138), 8);
 
         }
     }
@@ -567,7 +567,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
 
         //... display the item message
-        world.engine.gameView.showMessage(message, 8);
+        world.menu.gameView.showMessage(message, 8);
         return canEquip;
     }
 
@@ -671,11 +671,11 @@ public final class Player extends Mover implements Constants, AppConstants
         hurtTimer = 5;
 
         if (received > 0)
-            world.engine.gameView.storage.onUpdate(Callback.MODE_NONE);
+            world.menu.gameView.feedback.vibrate(Callback.VIBRATE_HIT);
 
         // hp is a short; the game ends once it reaches 0 or less.
         if (hp <= 0) {
-            world.engine.gameView.storage.onUpdate(Callback.MODE_TICK);
+            world.menu.gameView.feedback.vibrate(Callback.VIBRATE_DEATH);
 
             //... game over
             world.endGame(avatarIndex, false);
@@ -690,14 +690,14 @@ public final class Player extends Mover implements Constants, AppConstants
         if (mode == MODE_C || (mode == MODE_B && scrolls <= 0)) {
 
             mode = MODE_A;
-            world.engine.gameView.showMessage(ResourceCache.getString(135), 8);
+            world.menu.gameView.showMessage(ResourceCache.getString(135), 8);
 
 
         } // mode A -> B
         else if (mode == MODE_A && armorLevel > 0 && bombs > 0) {
 
             mode = MODE_B;
-            world.engine.gameView.showMessage(ResourceCache.getString(134), 8);
+            world.menu.gameView.showMessage(ResourceCache.getString(134), 8);
 
 
         } // mode A -> C, or B -> C
@@ -706,7 +706,7 @@ public final class Player extends Mover implements Constants, AppConstants
                 || mode == MODE_B)) {
 
             mode = MODE_C;
-            world.engine.gameView.showMessage(ResourceCache.getString(136), 8);
+            world.menu.gameView.showMessage(ResourceCache.getString(136), 8);
         }
     }
 

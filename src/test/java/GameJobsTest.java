@@ -323,8 +323,8 @@ public class GameJobsTest extends Phone {
         Game game = newGame("Leaver");
         midlet.pauseApp();
         midlet.startApp();
-        assertSame(menu, midlet.engine);
-        assertSame(game, midlet.engine.session);
+        assertSame(menu, midlet.menu);
+        assertSame(game, midlet.menu.session);
         forgetSave();
         midlet.destroyApp(true);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(ResourceCache.readRecord("savegame")));

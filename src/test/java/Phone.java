@@ -38,7 +38,7 @@ public class Phone {
             return;
         Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
         midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
-        menu = midlet.engine;
+        menu = midlet.menu;
         view = menu.gameView;
         for (int i = 0; i < 50 && view.stateTicks < 2; i++)
             pause(20);
