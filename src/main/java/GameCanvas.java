@@ -258,7 +258,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     if (this.session.levelWon) {
                         this.session.nextLevel();
                     }
-                    this.session.player.attackTile();
+                    this.session.player.walk();
                     this.session.player.updateSwing();
                     this.session.level.updateEnemies();
                     // Columns start at -8 so six 32-pixel tiles (192 px) cover the view with the
@@ -748,23 +748,23 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     break;
                 }
                 if (this.gameAction == 2) {
-                    this.session.player.startAttack((byte)3);
+                    this.session.player.startWalking(Mover.DIR_LEFT);
                     break;
                 }
                 if (this.gameAction == 5) {
-                    this.session.player.startAttack((byte)1);
+                    this.session.player.startWalking(Mover.DIR_RIGHT);
                     break;
                 }
                 if (this.gameAction == 1) {
-                    this.session.player.startAttack((byte)0);
+                    this.session.player.startWalking(Mover.DIR_UP);
                     break;
                 }
                 if (this.gameAction == 6) {
-                    this.session.player.startAttack((byte)2);
+                    this.session.player.startWalking(Mover.DIR_DOWN);
                     break;
                 }
                 if (this.gameAction == 8) {
-                    this.session.player.checkSpecialTiles();
+                    this.session.player.act();
                     break;
                 }
                 break;
@@ -842,7 +842,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             // Only the four directions end an attack on release; lastKey is cleared for any key,
             // allowing the next press again.
             if (gameAction == 2 || gameAction == 5 || gameAction == 1 || gameAction == 6) {
-                this.session.player.endAttack();
+                this.session.player.stopWalking();
             }
         }
         this.gameAction = LIST_START;

@@ -37,11 +37,11 @@ public final class Player extends Mover implements Constants, AppConstants
 
     // action phases
     public static final byte STANCE_IDLE = 0;
-    public static final byte STANCE_ATTACK = 1;
-    public static final byte STANCE_GUARD = 2;
-    public static final byte STANCE_CAST = 3;
-    public static final byte STANCE_RETREAT = 4;
-    public static final byte STANCE_RECOVER = 5;
+    public static final byte STANCE_WALK_1 = 1;
+    public static final byte STANCE_WALK_2 = 2;
+    public static final byte STANCE_SWING = 3;
+    public static final byte STANCE_SWING_BACK = 4;
+    public static final byte STANCE_THROW = 5;
 
     public static final byte ACTION_MOVE = 2;
     public static final byte ACTION_TURN = 5;
@@ -53,9 +53,9 @@ public final class Player extends Mover implements Constants, AppConstants
     public static final byte ACTION_RUSH = 4;
 
     // attack modes
-    public static final byte MODE_A = 0;
-    public static final byte MODE_B = 1;
-    public static final byte MODE_C = 2;
+    public static final byte MODE_SWORD = 0;
+    public static final byte MODE_BOMBS = 1;
+    public static final byte MODE_SCROLLS = 2;
 
 
     // persistent stats (saved)
@@ -82,23 +82,22 @@ public final class Player extends Mover implements Constants, AppConstants
     {
         super(game);
 
-        // BASE_GOLD is 0, so a new hero starts at level 0 and is shown as level 1 elsewhere (level
-        // + 1).
-        level = BASE_GOLD;
+        // A new hero starts at level 0 and is shown as level 1 elsewhere (level + 1).
+        level = 0;
         gold = BASE_GOLD;
         maxHp = START_HP;
         hp = maxHp;
         scrolls = NO_UPGRADE;
         weaponLevel = UPGRADE_WEAPON;
-        armorLevel = UPGRADE_NONE_A;
-        bombs = ITEM_NONE_B;
-        stamina = UPGRADE_NONE_A;
+        armorLevel = NO_UPGRADE;
+        bombs = NO_ITEM;
+        stamina = NO_UPGRADE;
 
         speed = 8;
 
         direction = DIR_RIGHT;
         stance = STANCE_IDLE;
-        mode = MODE_A;
+        mode = MODE_SWORD;
 
         // Slack of 12 pixels lets the hero slide around a corner clipped by up to 12 pixels
         // instead of stopping.
@@ -131,8 +130,9 @@ public final class Player extends Mover implements Constants, AppConstants
 
         //... restart in an idle stance and the first mode
         stance = STANCE_IDLE;
-        // Stance, mode and slack are not stored, so a resumed game always starts idle in MODE_A.
-        mode = MODE_A;
+        // Stance, mode and slack are not stored, so a resumed game always starts idle with the
+        // sword.
+        mode = MODE_SWORD;
 
         slack = 12;
     }
@@ -161,19 +161,19 @@ public final class Player extends Mover implements Constants, AppConstants
 
     /**
      * Face {@code newDirection} and start moving in the
-     * {@link #STANCE_ATTACK} / {@link #STANCE_GUARD} phases.
+     * {@link #STANCE_WALK_1} / {@link #STANCE_WALK_2} phases.
      */
-    public final void startAttack(byte newDirection)
+    public final void startWalking(byte newDirection)
     {
         direction = newDirection;
 
-        stance = STANCE_ATTACK;
+        stance = STANCE_WALK_1;
         stanceTicks = 2;
     }
 
 
     /** Return to the idle stance. */
-    public final void endAttack()
+    public final void stopWalking()
     {
         stance = STANCE_IDLE;
     }
@@ -181,9 +181,9 @@ public final class Player extends Mover implements Constants, AppConstants
 
     //... one movement step: move, alternate between the two phases, update the
     //    camera and unlock the room behind a flagged tile ahead.
-    public final void attackTile()
+    public final void walk()
     {
-        if (stance != STANCE_ATTACK && stance != STANCE_GUARD ) return;
+        if (stance != STANCE_WALK_1 && stance != STANCE_WALK_2 ) return;
 
 
         //... slide along the facing direction
@@ -269,18 +269,18 @@ public final class Player extends Mover implements Constants, AppConstants
             int rightTileX, int rightTileY, byte rightTile)
     {
         // Flag bit 2 marks a pickup; the left corner wins when both corners carry one.
-        boolean rightIsWall = (DungeonLevel.TILE_FLAGS[leftTile] & 2) != 0;
-        boolean leftIsWall = (DungeonLevel.TILE_FLAGS[rightTile] & 2) != 0;
+        boolean leftIsItem = (DungeonLevel.TILE_FLAGS[leftTile] & 2) != 0;
+        boolean rightIsItem = (DungeonLevel.TILE_FLAGS[rightTile] & 2) != 0;
 
         int tileX = -1;
         int tileY = -1;
         byte tile = -1;
-        if (rightIsWall) {
+        if (leftIsItem) {
             tileX = leftTileX;
             tileY = leftTileY;
             tile = leftTile;
 
-        } else if (leftIsWall) {
+        } else if (rightIsItem) {
             tileX = rightTileX;
             tileY = rightTileY;
             tile = rightTile;
@@ -292,7 +292,7 @@ public final class Player extends Mover implements Constants, AppConstants
         if (tile >= 0) {
 
 
-            if (applyUpgrade(tile))
+            if (takeItem(tile))
                 world.level.tiles[tileX][tileY] = world.level.floorType;
         }
     }
@@ -300,7 +300,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
     //... the action key: open tiles in front, take the level exit, heal on a
     //    healing tile, or attack according to the current mode.
-    public final void checkSpecialTiles()
+    public final void act()
     {
         int centerX = posX >> 1;
         int centerY = posY >> 1;
@@ -400,19 +400,19 @@ public final class Player extends Mover implements Constants, AppConstants
             }
 
 
-        } else if (mode == MODE_A) {
+        } else if (mode == MODE_SWORD) {
 
             // melee swing
             if (stance == STANCE_IDLE) {
                 // A melee swing starts only from idle; updateSwing then runs it for 3 ticks, then
-                // 3 ticks of retreat.
-                stance = STANCE_CAST;
+                // 3 ticks of swinging back.
+                stance = STANCE_SWING;
                 stanceTicks = 3;
                 hitLanded = false;
             }
 
 
-        } else if (mode == MODE_B && spell == null) {
+        } else if (mode == MODE_BOMBS && spell == null) {
             if (bombs > 0) {
 
                 // throw a bomb
@@ -422,7 +422,7 @@ public final class Player extends Mover implements Constants, AppConstants
                         direction, (byte) 12, (byte) 4, power);
 
                 bombs--;
-                stance = STANCE_RECOVER;
+                stance = STANCE_THROW;
                 stanceTicks = 4;
 
             } else {
@@ -430,7 +430,7 @@ public final class Player extends Mover implements Constants, AppConstants
             }
 
 
-        } else if (mode == MODE_C && spell == null) {
+        } else if (mode == MODE_SCROLLS && spell == null) {
             if (scrolls > 0) {
 
                 // cast a scroll
@@ -454,9 +454,9 @@ public final class Player extends Mover implements Constants, AppConstants
      * permanent weapon/armor/stamina/speed upgrades. Shows a message and
      * returns whether the item was taken.
      */
-    public final boolean applyUpgrade(byte tile)
+    public final boolean takeItem(byte tile)
     {
-        boolean canEquip = false;
+        boolean taken = false;
 
         int itemPoint = 0;
         String message = "(else)";
@@ -467,7 +467,7 @@ public final class Player extends Mover implements Constants, AppConstants
             // Gold scales with depth: level 2 gives 6 to 15.
             itemPoint = DungeonLevel.randomInt(2 * (level + 1), 5 * (level + 1));
             gold += itemPoint;
-            canEquip = true;
+            taken = true;
 
             message = ResourceCache.getString(84) + itemPoint;
 
@@ -478,7 +478,7 @@ public final class Player extends Mover implements Constants, AppConstants
                 if (hp > maxHp)
                     hp = maxHp;
 
-                canEquip = true;
+                taken = true;
                 message = ResourceCache.getString(20);
 
             } else
@@ -497,7 +497,7 @@ public final class Player extends Mover implements Constants, AppConstants
                     scrolls = 20;
                 }
 
-                canEquip = true;
+                taken = true;
                 message = itemPoint + ResourceCache.getString(21);
 
             } else
@@ -507,7 +507,7 @@ public final class Player extends Mover implements Constants, AppConstants
         else if (tile == 29) {
             if (weaponLevel < 20) {
                 weaponLevel++;
-                canEquip = true;
+                taken = true;
 
                 // Message indices follow the new level, so weapon level 2 uses string 23.
                 message = ResourceCache.getString(22 + weaponLevel - 1);
@@ -519,7 +519,7 @@ public final class Player extends Mover implements Constants, AppConstants
         else if (tile == 30) {
             if (armorLevel < 20) {
                 armorLevel++;
-                canEquip = true;
+                taken = true;
 
                 message = ResourceCache.getString(42 + armorLevel - 1);
 
@@ -537,7 +537,7 @@ public final class Player extends Mover implements Constants, AppConstants
                     bombs = 20;
                 }
 
-                canEquip = true;
+                taken = true;
                 message = itemPoint + ResourceCache.getString(62);
 
             } else
@@ -547,7 +547,7 @@ public final class Player extends Mover implements Constants, AppConstants
         else if (tile == 32) {
             if (stamina < 20) {
                 stamina++;
-                canEquip = true;
+                taken = true;
 
                 message = ResourceCache.getString(63 + stamina - 1);
 
@@ -558,7 +558,7 @@ public final class Player extends Mover implements Constants, AppConstants
         else if (tile == 33) {
             if (speed < 18) {
                 speed++;
-                canEquip = true;
+                taken = true;
                 message = ResourceCache.getString(83);
 
             } else
@@ -568,7 +568,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
         //... display the item message
         world.menu.gameView.showMessage(message, 8);
-        return canEquip;
+        return taken;
     }
 
 
@@ -578,21 +578,21 @@ public final class Player extends Mover implements Constants, AppConstants
         if (spell != null)
             spell.move();
 
-        // Only the melee phases (cast, retreat, recover) are advanced here; the projectile moves
+        // Only the swing, swing-back and throw phases are advanced here; the projectile moves
         // every call.
-        if (stance != STANCE_CAST && stance != STANCE_RETREAT && stance != STANCE_RECOVER)
+        if (stance != STANCE_SWING && stance != STANCE_SWING_BACK && stance != STANCE_THROW)
             return;
 
         stanceTicks--;
         if (stanceTicks <= 0) {
-            // swing -> retreat
-            if (stance == STANCE_CAST) {
-                stance = STANCE_RETREAT;
+            // swing -> swing back
+            if (stance == STANCE_SWING) {
+                stance = STANCE_SWING_BACK;
                 stanceTicks = 3;
 
                 // otherwise the action is over
             } else {
-                // Retreat and recover both end in idle once their ticks run out.
+                // Swing back and throw both end in idle once their ticks run out.
                 stance = STANCE_IDLE;
                 return;
             }
@@ -646,7 +646,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
                     // hit the enemy
                     enemy.takeDamage((byte) (weaponLevel + DungeonLevel.randomInt(
-                            UPGRADE_NONE_A, weaponLevel)), (byte) 3);
+                            0, weaponLevel)), (byte) 3);
                     hitLanded = true;
                 }
             }
@@ -658,7 +658,7 @@ public final class Player extends Mover implements Constants, AppConstants
      * Take damage reduced by stamina, start the hurt timer, and end the game
      * at zero hp.
      */
-    public final void takeDamage(byte avatarIndex, int damage)
+    public final void takeDamage(byte enemyType, int damage)
     {
         // Stamina subtracts flat from each hit, never below 0, so stamina 3 against damage 2 does
         // nothing.
@@ -678,7 +678,7 @@ public final class Player extends Mover implements Constants, AppConstants
             world.menu.gameView.feedback.vibrate(Callback.VIBRATE_DEATH);
 
             //... game over
-            world.endGame(avatarIndex, false);
+            world.endGame(enemyType, false);
         }
     }
 
@@ -686,26 +686,26 @@ public final class Player extends Mover implements Constants, AppConstants
     //... switch to the next usable attack mode, showing the new mode's message
     public final void cycleMode()
     {
-        // mode C -> A, or B -> A without scrolls
-        if (mode == MODE_C || (mode == MODE_B && scrolls <= 0)) {
+        // scrolls -> sword, or bombs -> sword without scrolls
+        if (mode == MODE_SCROLLS || (mode == MODE_BOMBS && scrolls <= 0)) {
 
-            mode = MODE_A;
+            mode = MODE_SWORD;
             world.menu.gameView.showMessage(ResourceCache.getString(135), 8);
 
 
-        } // mode A -> B
-        else if (mode == MODE_A && armorLevel > 0 && bombs > 0) {
+        } // sword -> bombs
+        else if (mode == MODE_SWORD && armorLevel > 0 && bombs > 0) {
 
-            mode = MODE_B;
+            mode = MODE_BOMBS;
             world.menu.gameView.showMessage(ResourceCache.getString(134), 8);
 
 
-        } // mode A -> C, or B -> C
+        } // sword -> scrolls, or bombs -> scrolls
         else if (scrolls > 0
-                && (mode == MODE_A && (armorLevel <= 0 || bombs <= 0)
-                || mode == MODE_B)) {
+                && (mode == MODE_SWORD && (armorLevel <= 0 || bombs <= 0)
+                || mode == MODE_BOMBS)) {
 
-            mode = MODE_C;
+            mode = MODE_SCROLLS;
             world.menu.gameView.showMessage(ResourceCache.getString(136), 8);
         }
     }

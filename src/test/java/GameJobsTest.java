@@ -198,11 +198,11 @@ public class GameJobsTest extends Phone {
         assertTrue(damage >= 5 - 1 && damage <= 10 - 1);
 
         key(55);
-        assertEquals(Player.MODE_A, hero.mode);
+        assertEquals(Player.MODE_SWORD, hero.mode);
         hero.armorLevel = 10;
         hero.bombs = 3;
         key(55);
-        assertEquals(Player.MODE_B, hero.mode);
+        assertEquals(Player.MODE_BOMBS, hero.mode);
         assertEquals(text(134), view.message);
         game.level.enemies.removeAllElements();
         damage = hit(enemy(game, 15, 27, 24));
@@ -212,13 +212,13 @@ public class GameJobsTest extends Phone {
         hero.level = 9;
         hero.scrolls = 1;
         key(55);
-        assertEquals(Player.MODE_C, hero.mode);
+        assertEquals(Player.MODE_SCROLLS, hero.mode);
         game.level.enemies.removeAllElements();
         damage = hit(enemy(game, 17, 26, 24));
         assertTrue(damage >= 10 - 7 && damage <= 20 - 7);
         assertEquals(0, hero.scrolls);
         key(55);
-        assertEquals(Player.MODE_A, hero.mode);
+        assertEquals(Player.MODE_SWORD, hero.mode);
 
         game.level.enemies.removeAllElements();
         Enemy immune = enemy(game, 20, 25, 24);
