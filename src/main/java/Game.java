@@ -151,7 +151,7 @@ public class Game implements AppConstants, Constants
      * Finish the run: discard the save, hand the final stats to the game view
      * and switch it to state 7.
      */
-    public void endGame(byte avatarIndex, boolean randomMode)
+    public void endGame(byte killerType, boolean victory)
     {
         try {
             // The save is deleted first, so a finished run cannot be resumed.
@@ -163,10 +163,10 @@ public class Game implements AppConstants, Constants
         gameOver = true;
 
         menu.gameView.playerName = player.saveName;
-        menu.gameView.difficulty = (byte) (player.level + 1);
+        menu.gameView.levelReached = (byte) (player.level + 1);
         menu.gameView.score = player.gold;
-        menu.gameView.avatarIndex = avatarIndex;
-        menu.gameView.randomMode = randomMode;
+        menu.gameView.killerType = killerType;
+        menu.gameView.victory = victory;
         menu.gameView.setState(7);
     }
 

@@ -106,10 +106,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
     public int mapOriginX;
     public int mapOriginY;
     public String playerName;
-    public byte avatarIndex;
-    public byte difficulty;
+    public byte killerType;
+    public byte levelReached;
     public int score;
-    public boolean randomMode;
+    public boolean victory;
     public HighScores scores;
     public int listTop = LIST_START;
     public int selectedIndex = -1 - LIST_START;
@@ -501,7 +501,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 ResourceCache.drawImage(5, 0, graphics, LIST_START, LIST_START);
                 int n21 = LIST_START;
-                if (this.randomMode) {
+                if (this.victory) {
                     n21 = 1;
                 }
                 ResourceCache.drawImage(3, n21, graphics, 35, AVATAR_Y);
@@ -511,25 +511,25 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 final Font font = Font.getFont(LIST_START, LIST_START, 8);
                 graphics.setFont(font);
                 String s;
-                if (this.randomMode) {
+                if (this.victory) {
                     s = ResourceCache.getString(146);
                 }
                 else {
-                    s = String.valueOf(String.valueOf(ResourceCache.getString(142))).concat(String.valueOf(String.valueOf((int)this.difficulty)));
+                    s = String.valueOf(String.valueOf(ResourceCache.getString(142))).concat(String.valueOf(String.valueOf((int)this.levelReached)));
                 }
                 graphics.drawString(s, 35, INFO_Y_TOP, 20 | 16);
                 String s2;
-                if (this.randomMode) {
+                if (this.victory) {
                     s2 = ResourceCache.getString(147);
                 }
                 else {
-                    s2 = String.valueOf(String.valueOf(ResourceCache.getString(143))).concat(String.valueOf(String.valueOf(ResourceCache.getString(93 + this.avatarIndex))));
+                    s2 = String.valueOf(String.valueOf(ResourceCache.getString(143))).concat(String.valueOf(String.valueOf(ResourceCache.getString(93 + this.killerType))));
                 }
                 final String s3 = s2;
                 final int stringWidth = font.stringWidth(s3);
                 graphics.drawString(s3, 35, INFO_Y_BOTTOM, 20 | 16);
                 graphics.setClip(35 + stringWidth + 5, INFO_Y_TOP + 3, 32, 32);
-                ResourceCache.drawImage(12, 0, graphics, 35 + stringWidth + 5 - (Enemy.STATS_TABLE[this.avatarIndex][9] << 5), INFO_Y_TOP + 3 - (this.blinkPhase << 5));
+                ResourceCache.drawImage(12, 0, graphics, 35 + stringWidth + 5 - (Enemy.STATS_TABLE[this.killerType][9] << 5), INFO_Y_TOP + 3 - (this.blinkPhase << 5));
                 graphics.setClip(LIST_START, LIST_START, this.getWidth(), this.getHeight());
                 graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ResourceCache.getString(144)))).append(this.score).append(ResourceCache.getString(145)))), 35, DETAIL_Y, 20 | 16);
                 ++this.animTick;
@@ -569,8 +569,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     if (this.selectedIndex != n23 || this.blinkPhase == 1) {
                         graphics.drawString(this.scores.names[n23], 18, n22 - 1, 20 | 16);
                     }
-                    final byte b5 = this.scores.levels[n23];
-                    // A negative avatar means a random-mode entry, drawn with the random icon.
+                    final byte b5 = this.scores.killers[n23];
+                    // A negative killer means a victory, drawn with the victory mark.
                     if (b5 >= 0) {
                         graphics.setClip(89, n22 - 32 + 4, 32, 32);
                         ResourceCache.drawImage(12, 0, graphics, 89 - (Enemy.STATS_TABLE[b5][9] << 5), n22 - (this.blinkPhase << 5) - 32 + 4);
@@ -579,7 +579,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     else {
                         ResourceCache.drawImage(3, 1, graphics, 97, n22 - 18);
                     }
-                    graphics.drawString("".concat(String.valueOf(String.valueOf(this.scores.rounds[n23]))), 144, n22 - 1, 8 | 32);
+                    graphics.drawString("".concat(String.valueOf(String.valueOf(this.scores.levels[n23]))), 144, n22 - 1, 8 | 32);
                     graphics.drawString("".concat(String.valueOf(String.valueOf(this.scores.scores[n23]))), 174, n22 - 1, 8 | 32);
                     n22 += 34;
                 }
@@ -777,13 +777,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 // Name entry ignores keys for the first 30 frames, about 3 seconds, so a held key
                 // cannot skip it.
                 if (this.stateTicks > 30L) {
-                    byte avatarIndex = this.avatarIndex;
-                    if (this.randomMode) {
-                        avatarIndex = -1;
+                    byte killerType = this.killerType;
+                    if (this.victory) {
+                        killerType = -1;
                     }
                     try {
                         this.scores = new HighScores();
-                        this.selectedIndex = this.scores.addEntry(this.playerName, avatarIndex, this.difficulty, this.score);
+                        this.selectedIndex = this.scores.addEntry(this.playerName, killerType, this.levelReached, this.score);
                         // Only a rank under 20 shows the score list; otherwise or on a storage
                         // error the player returns home.
                         if (this.selectedIndex < 20) {

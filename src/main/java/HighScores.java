@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * High-score table kept in descending score order and stored as one record: int count, then name,
- * level, round and score per entry.
+ * killer, level and score per entry.
  */
 public class HighScores
 {
@@ -15,9 +15,9 @@ public class HighScores
 
     public String names[];
 
-    public byte levels[];
+    public byte killers[];
 
-    public byte rounds[];
+    public byte levels[];
 
     public int scores[];
 
@@ -33,22 +33,22 @@ public class HighScores
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             count = dataInputStream.readInt();
             names = new String[count];
+            killers = new byte[count];
             levels = new byte[count];
-            rounds = new byte[count];
             scores = new int[count];
             for(int i = 0; i < count; i++)
             {
                 names[i] = dataInputStream.readUTF();
+                killers[i] = dataInputStream.readByte();
                 levels[i] = dataInputStream.readByte();
-                rounds[i] = dataInputStream.readByte();
                 scores[i] = dataInputStream.readInt();
             }
 
         } else
         {
             names = new String[0];
+            killers = new byte[0];
             levels = new byte[0];
-            rounds = new byte[0];
             scores = new int[0];
         }
     }
@@ -57,7 +57,7 @@ public class HighScores
      * Inserts an entry and returns its rank, starting at 0. Ties go after existing equal scores,
      * so the older entry ranks higher. Example: scores {50,30}, new 30 gives position 2.
      */
-    public int addEntry(String name, byte level, byte round, int score)
+    public int addEntry(String name, byte killer, byte level, int score)
         throws IOException
     {
         int position = 0;
@@ -69,28 +69,28 @@ public class HighScores
             while(score <= scores[position] && ++position < max) ;
         }
         String newNames[] = new String[max + 1];
+        byte newKillers[] = new byte[max + 1];
         byte newLevels[] = new byte[max + 1];
-        byte newRounds[] = new byte[max + 1];
         int newScores[] = new int[max + 1];
         if(max > 0)
         {
             // Shifts the tail right by one to open the slot at position.
             System.arraycopy(names, position, newNames, position + 1, max - position);
+            System.arraycopy(killers, position, newKillers, position + 1, max - position);
             System.arraycopy(levels, position, newLevels, position + 1, max - position);
-            System.arraycopy(rounds, position, newRounds, position + 1, max - position);
             System.arraycopy(scores, position, newScores, position + 1, max - position);
         }
         newNames[position] = name;
+        newKillers[position] = killer;
         newLevels[position] = level;
-        newRounds[position] = round;
         newScores[position] = score;
         System.arraycopy(names, 0, newNames, 0, position);
+        System.arraycopy(killers, 0, newKillers, 0, position);
         System.arraycopy(levels, 0, newLevels, 0, position);
-        System.arraycopy(rounds, 0, newRounds, 0, position);
         System.arraycopy(scores, 0, newScores, 0, position);
         names = newNames;
+        killers = newKillers;
         levels = newLevels;
-        rounds = newRounds;
         scores = newScores;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -103,8 +103,8 @@ public class HighScores
         for(int i = 0; i < count; i++)
         {
             dataOutputStream.writeUTF(names[i]);
+            dataOutputStream.writeByte(killers[i]);
             dataOutputStream.writeByte(levels[i]);
-            dataOutputStream.writeByte(rounds[i]);
             dataOutputStream.writeInt(scores[i]);
         }
 

@@ -242,7 +242,7 @@ public class GameJobsTest extends Phone {
         key(action(Canvas.FIRE));
         steps(2);
         assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
-        assertTrue(view.randomMode);
+        assertTrue(view.victory);
         assertTrue(game.gameOver);
         assertFalse(Game.hasSave());
     }
@@ -262,8 +262,8 @@ public class GameJobsTest extends Phone {
         enemy.attackCooldown = 0;
         step();
         assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
-        assertFalse(view.randomMode);
-        assertEquals(5, view.avatarIndex);
+        assertFalse(view.victory);
+        assertEquals(5, view.killerType);
         assertEquals(42, view.score);
         assertEquals("Tester", view.playerName);
         assertFalse(Game.hasSave());
