@@ -46,7 +46,7 @@ public class Game implements AppConstants, Constants
                 startNewGame(newPlayerName);
             }
             // An IOException skips this call; a failed load ends this session and goes back home.
-            switchToMenu();
+            switchToGame();
 
         } catch (IOException ioe) {
             gameOver = true;
@@ -120,9 +120,9 @@ public class Game implements AppConstants, Constants
 
 
     /** Switch the game view to state 5, the state in which the game is saved on exit. */
-    public void switchToMenu()
+    public void switchToGame()
     {
-        menu.gameView.setState(5);
+        menu.gameView.setState(GameCanvas.STATE_GAME);
     }
 
 
@@ -167,7 +167,7 @@ public class Game implements AppConstants, Constants
         menu.gameView.score = player.gold;
         menu.gameView.killerType = killerType;
         menu.gameView.victory = victory;
-        menu.gameView.setState(7);
+        menu.gameView.setState(GameCanvas.STATE_GAME_OVER);
     }
 
 

@@ -42,11 +42,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
     public static final int STATE_NONE = 0;
     public static final int STATE_INTRO = 1;
     public static final int STATE_TITLE = 2;
-    public static final int STATE_PREP = 3;
+    public static final int STATE_SPLASH = 3;
     public static final int STATE_HOME = 4;
     public static final int STATE_GAME = 5;
     public static final int STATE_MAP = 6;
-    public static final int STATE_NAME_ENTRY = 7;
+    public static final int STATE_GAME_OVER = 7;
     public static final int STATE_SCORES = 8;
     public static final int STATE_END = 9;
     private static final int[] PALETTE = {
@@ -186,7 +186,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         ++this.stateTicks;
         this.graphics = graphics;
         switch (this.state) {
-            case 1: {
+            case STATE_INTRO: {
                 if (this.stateTicks == 0L) {
                     ResourceCache.loadResourceFile(0);
                 }
@@ -197,19 +197,19 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 break;
             }
-            case 2: {
+            case STATE_TITLE: {
                 if (this.stateTicks == 0L) {
                     ResourceCache.unloadSlot(0);
                     ResourceCache.loadResourceFile(1);
                 }
                 ResourceCache.drawImage(1, 0, graphics, this.screenWidth - ResourceCache.getImageWidth(1, 0) >> 1, this.screenHeight - ResourceCache.getImageHeight(1, 0) >> 1);
                 if (this.stateTicks > 20L) {
-                    this.setState(STATE_PREP);
+                    this.setState(STATE_SPLASH);
                     break;
                 }
                 break;
             }
-            case 3: {
+            case STATE_SPLASH: {
                 if (this.stateTicks == 0L) {
                     ResourceCache.unloadSlot(1);
                     ResourceCache.unloadSlot(5);
@@ -224,7 +224,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 break;
             }
-            case 5: {
+            case STATE_GAME: {
                 // Entering the game from home takes two frames: frame 0 paints a wait dialog so it
                 // is visible while frame 1 loads the game images.
                 if (this.stateTicks == 0L && this.prevState == STATE_HOME) {
@@ -433,7 +433,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             }
             // The game case has no break after its else, but every path inside breaks before
             // reaching here.
-            case 6: {
+            case STATE_MAP: {
                 ResourceCache.drawImage(5, 0, graphics, LIST_START, LIST_START);
                 for (int n15 = LIST_START; n15 < 48; ++n15) {
                     for (int n16 = LIST_START; n16 < 48; ++n16) {
@@ -494,7 +494,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 this.bgColor = 2162464;
                 break;
             }
-            case 7: {
+            case STATE_GAME_OVER: {
                 if (this.stateTicks == 0L) {
                     ResourceCache.unloadRange(7, 11);
                     ResourceCache.loadResourceFile(3);
@@ -540,7 +540,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 break;
             }
-            case 8: {
+            case STATE_SCORES: {
                 if (this.stateTicks == 0L) {
                     this.drawDialog(graphics, 12);
                     break;
@@ -591,7 +591,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 break;
             }
-            case 9: {
+            case STATE_END: {
                 if (this.stateTicks == 0L) {
                     ResourceCache.unloadRange(7, 12);
                 }
@@ -722,19 +722,19 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         this.lastKey = n;
         this.gameAction = this.getGameAction(n);
         switch (this.state) {
-            case 1: {
+            case STATE_INTRO: {
                 this.setState(STATE_TITLE);
                 break;
             }
-            case 2: {
-                this.setState(STATE_PREP);
+            case STATE_TITLE: {
+                this.setState(STATE_SPLASH);
                 break;
             }
-            case 3: {
+            case STATE_SPLASH: {
                 this.setState(STATE_HOME);
                 break;
             }
-            case 5: {
+            case STATE_GAME: {
                 if (n == -6 || n == -7) {
                     this.setState(STATE_HOME);
                     break;
@@ -769,12 +769,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 break;
             }
-            case 6: {
+            case STATE_MAP: {
                 this.setState(STATE_GAME);
                 break;
             }
-            case 7: {
-                // Name entry ignores keys for the first 30 frames, about 3 seconds, so a held key
+            case STATE_GAME_OVER: {
+                // Game over ignores keys for the first 30 frames, about 3 seconds, so a held key
                 // cannot skip it.
                 if (this.stateTicks > 30L) {
                     byte killerType = this.killerType;
@@ -800,7 +800,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 break;
             }
-            case 8: {
+            case STATE_SCORES: {
                 if (n == -2 || n == 56) {
                     // Paging down undoes itself when it would pass the last entry, so listTop
                     // stays on a filled page.
@@ -819,8 +819,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     }
                     break;
                 }
-                else if (this.prevState == STATE_NAME_ENTRY) {
-                    this.setState(STATE_PREP);
+                else if (this.prevState == STATE_GAME_OVER) {
+                    this.setState(STATE_SPLASH);
                     break;
                 }
                 else {
@@ -828,7 +828,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     break;
                 }
             }
-            case 9: {
+            case STATE_END: {
                 this.setState(STATE_HOME);
                 break;
             }

@@ -108,7 +108,7 @@ public class MainMenu extends List implements CommandListener, AppConstants {
           // Building HighScores can throw, and then the score screen is not shown.
           gameView.scores= new HighScores();
           gameView.selectedIndex= -1;
-          gameView.setState(8);
+          gameView.setState(GameCanvas.STATE_SCORES);
         } catch (IOException e) {}
       } else if (s.equals(ResourceCache.getString(7)))
         Midlet.setScreen(optionsList);
@@ -118,11 +118,11 @@ public class MainMenu extends List implements CommandListener, AppConstants {
         gameView.thread= null;
         midlet.notifyDestroyed();
       } else if (s.equals(ResourceCache.getString(2))) {
-        gameView.setState(5);
+        gameView.setState(GameCanvas.STATE_GAME);
       } else if (s.equals(ResourceCache.getString(4))) {
         // The flag is set before the state change so state 5 saves the game.
         session.saving= true;
-        gameView.setState(5);
+        gameView.setState(GameCanvas.STATE_GAME);
       }
     }
   }

@@ -42,7 +42,7 @@ public class Midlet extends MIDlet
     public void destroyApp(boolean unconditional)
     {
         // save the running game when the view is in state 5
-        if (menu.gameView.state == 5) {
+        if (menu.gameView.state == GameCanvas.STATE_GAME) {
             // A game view in any other state skips the save, so quitting from a menu or after game
             // over writes nothing.
             menu.session.saveGame();

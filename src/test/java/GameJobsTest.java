@@ -41,7 +41,7 @@ public class GameJobsTest extends Phone {
         steps(20);
         assertEquals(GameCanvas.STATE_TITLE, view.state);
         assertTrue(ResourceCache.getImageWidth(1, 0) > 0);
-        stepUntil(GameCanvas.STATE_PREP);
+        stepUntil(GameCanvas.STATE_SPLASH);
         step();
         assertEquals(176, ResourceCache.getImageWidth(2, 0));
         stepUntil(GameCanvas.STATE_HOME);
@@ -241,7 +241,7 @@ public class GameJobsTest extends Phone {
         boss.hitPoints = 1;
         key(action(Canvas.FIRE));
         steps(2);
-        assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
+        assertEquals(GameCanvas.STATE_GAME_OVER, view.state);
         assertTrue(view.victory);
         assertTrue(game.gameOver);
         assertFalse(Game.hasSave());
@@ -261,7 +261,7 @@ public class GameJobsTest extends Phone {
         game.player.hp = 1;
         enemy.attackCooldown = 0;
         step();
-        assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
+        assertEquals(GameCanvas.STATE_GAME_OVER, view.state);
         assertFalse(view.victory);
         assertEquals(5, view.killerType);
         assertEquals(42, view.score);
@@ -351,9 +351,9 @@ public class GameJobsTest extends Phone {
         game.player.hp = 1;
         enemy(game, 5, 25, 24).mode = 3;
         step();
-        assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
+        assertEquals(GameCanvas.STATE_GAME_OVER, view.state);
         key(action(Canvas.FIRE));
-        assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
+        assertEquals(GameCanvas.STATE_GAME_OVER, view.state);
         steps(32);
         key(action(Canvas.FIRE));
         assertEquals(GameCanvas.STATE_SCORES, view.state);
@@ -362,7 +362,7 @@ public class GameJobsTest extends Phone {
         assertEquals("Tester", view.scores.names[3]);
         assertEquals(7, new HighScores().count);
         key(action(Canvas.FIRE));
-        assertEquals(GameCanvas.STATE_PREP, view.state);
+        assertEquals(GameCanvas.STATE_SPLASH, view.state);
 
         home();
         choose(8);
@@ -400,7 +400,7 @@ public class GameJobsTest extends Phone {
         game.player.hp = 1;
         enemy(game, 5, 25, 24).mode = 3;
         step();
-        assertEquals(GameCanvas.STATE_NAME_ENTRY, view.state);
+        assertEquals(GameCanvas.STATE_GAME_OVER, view.state);
     }
 
     @Test
