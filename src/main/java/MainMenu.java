@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 public class MainMenu extends List implements CommandListener, AppConstants {
   private static final String LAST_NAME_KEY= "lastname";
   private static final Command backCommand= new Command(
-    ResourceCache.getString(10), Command.CANCEL, 1);
+    ResourceCache.getString(STR_BACK), Command.CANCEL, 1);
   private Midlet midlet;
   public GameCanvas gameView;
   public Game session;
@@ -20,7 +20,7 @@ public class MainMenu extends List implements CommandListener, AppConstants {
   public String playerName;
   
   public MainMenu(Midlet midlet) {
-    super(ResourceCache.getString(0), IMPLICIT);
+    super(ResourceCache.getString(STR_TITLE), IMPLICIT);
     this.midlet= midlet;
     optionsList= new OptionsList(this);
     setCommandListener(this);
@@ -36,18 +36,18 @@ public class MainMenu extends List implements CommandListener, AppConstants {
     // and Save instead of Continue, New game and Exit.
     if (session == null || session.gameOver) {
       if (Game.hasSave())
-        append(ResourceCache.getString(1), null);
-      append(ResourceCache.getString(3), null);
-      append(ResourceCache.getString(8), null);
-      append(ResourceCache.getString(7), null);
-      append(ResourceCache.getString(6), null);
-      append(ResourceCache.getString(5), null);
+        append(ResourceCache.getString(STR_CONTINUE), null);
+      append(ResourceCache.getString(STR_NEW_GAME), null);
+      append(ResourceCache.getString(STR_HIGH_SCORES), null);
+      append(ResourceCache.getString(STR_OPTIONS), null);
+      append(ResourceCache.getString(STR_HELP), null);
+      append(ResourceCache.getString(STR_EXIT), null);
     } else {
-      append(ResourceCache.getString(2), null);
-      append(ResourceCache.getString(8), null);
-      append(ResourceCache.getString(7), null);
-      append(ResourceCache.getString(6), null);
-      append(ResourceCache.getString(4), null);
+      append(ResourceCache.getString(STR_RESUME), null);
+      append(ResourceCache.getString(STR_HIGH_SCORES), null);
+      append(ResourceCache.getString(STR_OPTIONS), null);
+      append(ResourceCache.getString(STR_HELP), null);
+      append(ResourceCache.getString(STR_SAVE), null);
     }
     Midlet.setScreen(this);
   }
@@ -57,11 +57,11 @@ public class MainMenu extends List implements CommandListener, AppConstants {
     // as the name and stores it.
     if (d instanceof TextBox) {
       playerName= ((TextBox) d).getString();
-      nameForm= new Form(ResourceCache.getString(0));
+      nameForm= new Form(ResourceCache.getString(STR_TITLE));
       nameForm.append(
-        ResourceCache.getString(17)
+        ResourceCache.getString(STR_GREETING_PREFIX)
         + playerName
-        + ResourceCache.getString(18));
+        + ResourceCache.getString(STR_GREETING_SUFFIX));
       nameForm.addCommand(backCommand);
       nameForm.setCommandListener(this);
       Midlet.setScreen(nameForm);
@@ -81,45 +81,45 @@ public class MainMenu extends List implements CommandListener, AppConstants {
       // text, so each label string must differ from the others.
       List l= (List) d;
       String s= l.getString(l.getSelectedIndex());
-      if (s.equals(ResourceCache.getString(1))) {
+      if (s.equals(ResourceCache.getString(STR_CONTINUE))) {
         // A null name makes Game load the stored save rather than start fresh.
         Midlet.setScreen(gameView);
         session = new Game(this, null);
-      } else if (s.equals(ResourceCache.getString(3))) {
+      } else if (s.equals(ResourceCache.getString(STR_NEW_GAME))) {
         String oldName= "";
         try {
           // With no stored name the read fails and the prompt starts empty; names are capped at 8
           // characters.
           oldName= new String(ResourceCache.readRecord(LAST_NAME_KEY));
         } catch (Exception e) {}
-        TextBox t= new TextBox(ResourceCache.getString(19), oldName, 8,
+        TextBox t= new TextBox(ResourceCache.getString(STR_NAME_PROMPT), oldName, 8,
           TextField.ANY);
         t.addCommand(backCommand);
         t.setCommandListener(this);
         Midlet.setScreen(t);
-      } else if (s.equals(ResourceCache.getString(6))) {
-        helpForm = new Form(ResourceCache.getString(6));
-        helpForm.append(ResourceCache.getString(16));
+      } else if (s.equals(ResourceCache.getString(STR_HELP))) {
+        helpForm = new Form(ResourceCache.getString(STR_HELP));
+        helpForm.append(ResourceCache.getString(STR_HELP_TEXT));
         helpForm.addCommand(backCommand);
         helpForm.setCommandListener(this);
         Midlet.setScreen(helpForm);
-      } else if (s.equals(ResourceCache.getString(8))) {
+      } else if (s.equals(ResourceCache.getString(STR_HIGH_SCORES))) {
         try {
           // Building HighScores can throw, and then the score screen is not shown.
           gameView.scores= new HighScores();
           gameView.selectedIndex= -1;
           gameView.setState(GameCanvas.STATE_SCORES);
         } catch (IOException e) {}
-      } else if (s.equals(ResourceCache.getString(7)))
+      } else if (s.equals(ResourceCache.getString(STR_OPTIONS)))
         Midlet.setScreen(optionsList);
-      else if (s.equals(ResourceCache.getString(5))) {
+      else if (s.equals(ResourceCache.getString(STR_EXIT))) {
         // Clearing the thread reference comes before notifyDestroyed so the canvas loop can see it
         // and stop.
         gameView.thread= null;
         midlet.notifyDestroyed();
-      } else if (s.equals(ResourceCache.getString(2))) {
+      } else if (s.equals(ResourceCache.getString(STR_RESUME))) {
         gameView.setState(GameCanvas.STATE_GAME);
-      } else if (s.equals(ResourceCache.getString(4))) {
+      } else if (s.equals(ResourceCache.getString(STR_SAVE))) {
         // The flag is set before the state change so state 5 saves the game.
         session.saving= true;
         gameView.setState(GameCanvas.STATE_GAME);

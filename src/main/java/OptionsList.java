@@ -16,16 +16,16 @@ public class OptionsList extends List implements CommandListener, AppConstants {
   public static final int VIBRATION_INDEX= 1;
   private static final int OPTION_COUNT= 2;
   private static final String[] OPTION_LABELS= {
-    ResourceCache.getString(14),
-    ResourceCache.getString(15)
+    ResourceCache.getString(STR_SOUND),
+    ResourceCache.getString(STR_VIBRATION)
   };
   private MainMenu parentMenu;
   private byte[] settings;
   private Command saveCommand;
   
   public OptionsList(MainMenu parentMenu) {
-    super(ResourceCache.getString(7), Choice.MULTIPLE, OPTION_LABELS, null);
-    saveCommand= new Command(ResourceCache.getString(9), Command.BACK, 1);
+    super(ResourceCache.getString(STR_OPTIONS), Choice.MULTIPLE, OPTION_LABELS, null);
+    saveCommand= new Command(ResourceCache.getString(STR_OPTIONS_COMMAND), Command.BACK, 1);
     this.parentMenu= parentMenu;
     try {
       settings= ResourceCache.readRecord(OPTIONS_KEY);
