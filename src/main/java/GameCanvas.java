@@ -233,9 +233,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     if (this.session.saving) {
                         this.drawDialog(graphics, 13);
                         this.session.saveGame();
-                        final Game session = null;
-                        this.session = session;
-                        this.menu.session = session;
+                        this.session = null;
+                        this.menu.session = null;
                         this.setState(STATE_HOME);
                         break;
                     }
@@ -515,7 +514,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     s = ResourceCache.getString(146);
                 }
                 else {
-                    s = String.valueOf(String.valueOf(ResourceCache.getString(142))).concat(String.valueOf(String.valueOf((int)this.levelReached)));
+                    s = ResourceCache.getString(142) + this.levelReached;
                 }
                 graphics.drawString(s, 35, INFO_Y_TOP, 20 | 16);
                 String s2;
@@ -523,15 +522,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     s2 = ResourceCache.getString(147);
                 }
                 else {
-                    s2 = String.valueOf(String.valueOf(ResourceCache.getString(143))).concat(String.valueOf(String.valueOf(ResourceCache.getString(93 + this.killerType))));
+                    s2 = ResourceCache.getString(143) + ResourceCache.getString(93 + this.killerType);
                 }
-                final String s3 = s2;
-                final int stringWidth = font.stringWidth(s3);
-                graphics.drawString(s3, 35, INFO_Y_BOTTOM, 20 | 16);
+                final int stringWidth = font.stringWidth(s2);
+                graphics.drawString(s2, 35, INFO_Y_BOTTOM, 20 | 16);
                 graphics.setClip(35 + stringWidth + 5, INFO_Y_TOP + 3, 32, 32);
                 ResourceCache.drawImage(12, 0, graphics, 35 + stringWidth + 5 - (Enemy.STATS_TABLE[this.killerType][9] << 5), INFO_Y_TOP + 3 - (this.blinkPhase << 5));
                 graphics.setClip(LIST_START, LIST_START, this.getWidth(), this.getHeight());
-                graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ResourceCache.getString(144)))).append(this.score).append(ResourceCache.getString(145)))), 35, DETAIL_Y, 20 | 16);
+                graphics.drawString(ResourceCache.getString(144) + this.score + ResourceCache.getString(145), 35, DETAIL_Y, 20 | 16);
                 ++this.animTick;
                 if (this.animTick >= 3) {
                     this.animTick = LIST_START;
@@ -564,7 +562,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 final int min = Math.min(this.scores.count, this.listTop + 5);
                 int n22 = LIST_ROW_Y_START;
                 for (int n23 = this.listTop; n23 < min; ++n23) {
-                    graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(n23 + 1))).append("."))), 14, n22 - 1, 8 | 32);
+                    graphics.drawString((n23 + 1) + ".", 14, n22 - 1, 8 | 32);
                     // The newly entered row's name blinks; other rows always show.
                     if (this.selectedIndex != n23 || this.blinkPhase == 1) {
                         graphics.drawString(this.scores.names[n23], 18, n22 - 1, 20 | 16);
@@ -579,8 +577,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     else {
                         ResourceCache.drawImage(3, 1, graphics, 97, n22 - 18);
                     }
-                    graphics.drawString("".concat(String.valueOf(String.valueOf(this.scores.levels[n23]))), 144, n22 - 1, 8 | 32);
-                    graphics.drawString("".concat(String.valueOf(String.valueOf(this.scores.scores[n23]))), 174, n22 - 1, 8 | 32);
+                    graphics.drawString(String.valueOf(this.scores.levels[n23]), 144, n22 - 1, 8 | 32);
+                    graphics.drawString(String.valueOf(this.scores.scores[n23]), 174, n22 - 1, 8 | 32);
                     n22 += 34;
                 }
                 ++this.animTick;
@@ -739,31 +737,31 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     this.setState(STATE_HOME);
                     break;
                 }
-                if (n == 49) {
+                if (n == KEY_NUM1) {
                     this.setState(STATE_MAP);
                     break;
                 }
-                if (n == 55) {
+                if (n == KEY_NUM7) {
                     this.session.player.cycleMode();
                     break;
                 }
-                if (this.gameAction == 2) {
+                if (this.gameAction == LEFT) {
                     this.session.player.startWalking(Mover.DIR_LEFT);
                     break;
                 }
-                if (this.gameAction == 5) {
+                if (this.gameAction == RIGHT) {
                     this.session.player.startWalking(Mover.DIR_RIGHT);
                     break;
                 }
-                if (this.gameAction == 1) {
+                if (this.gameAction == UP) {
                     this.session.player.startWalking(Mover.DIR_UP);
                     break;
                 }
-                if (this.gameAction == 6) {
+                if (this.gameAction == DOWN) {
                     this.session.player.startWalking(Mover.DIR_DOWN);
                     break;
                 }
-                if (this.gameAction == 8) {
+                if (this.gameAction == FIRE) {
                     this.session.player.act();
                     break;
                 }
@@ -801,7 +799,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 break;
             }
             case STATE_SCORES: {
-                if (n == -2 || n == 56) {
+                if (n == -2 || n == KEY_NUM8) {
                     // Paging down undoes itself when it would pass the last entry, so listTop
                     // stays on a filled page.
                     this.listTop += 5;
@@ -811,7 +809,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     }
                     break;
                 }
-                else if (n == -1 || n == 50) {
+                else if (n == -1 || n == KEY_NUM2) {
                     this.listTop -= 5;
                     if (this.listTop < LIST_START) {
                         this.listTop = LIST_START;
@@ -841,7 +839,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             final int gameAction = this.getGameAction(n);
             // Only the four directions end an attack on release; lastKey is cleared for any key,
             // allowing the next press again.
-            if (gameAction == 2 || gameAction == 5 || gameAction == 1 || gameAction == 6) {
+            if (gameAction == LEFT || gameAction == RIGHT || gameAction == UP || gameAction == DOWN) {
                 this.session.player.stopWalking();
             }
         }

@@ -58,7 +58,7 @@ public class ResourceCache implements AppConstants
         DataInputStream in = null;
         try
         {
-            in = new DataInputStream("".getClass().getResourceAsStream("/s".concat(String.valueOf(String.valueOf(resourceId)))));
+            in = new DataInputStream("".getClass().getResourceAsStream("/s" + resourceId));
             // every resource file starts with this marker
             if(in.readInt() == 305419896)
             {
@@ -240,7 +240,7 @@ public class ResourceCache implements AppConstants
         }
         catch(Exception exception)
         {
-            throw new IOException(String.valueOf(String.valueOf((new StringBuffer("read('")).append(recordName).append("')"))));
+            throw new IOException("read('" + recordName + "')");
         }
     }
 
@@ -273,7 +273,7 @@ public class ResourceCache implements AppConstants
             catch(Exception closeException)
             {
             }
-            throw new IOException(String.valueOf(String.valueOf((new StringBuffer("write('")).append(recordName).append("')"))));
+            throw new IOException("write('" + recordName + "')");
         }
     }
 
@@ -288,7 +288,7 @@ public class ResourceCache implements AppConstants
         catch(Exception exception)
         {
             // The message says "write" even though this is a delete.
-            throw new IOException(String.valueOf(String.valueOf((new StringBuffer("write('")).append(recordName).append("')"))));
+            throw new IOException("write('" + recordName + "')");
         }
     }
 }
