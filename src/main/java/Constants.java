@@ -7,7 +7,7 @@
 public interface Constants {
 
     /**
-     * Kept as given; no other use of it here.
+     * The tag that opens a saved level.
      */
     static final long MAGIC_NUMBER = 6768034L;
 

@@ -83,7 +83,7 @@ public class DungeonLevel implements Constants, AppConstants {
         this.floorType = (byte)(TILE_KIND_13 + (this.level & 3));
         if (stream != null) {
             // Stream tag written by save(); any other value aborts loading with an IOException.
-            if (stream.readLong() != 6768034L) {
+            if (stream.readLong() != MAGIC_NUMBER) {
                 throw new IOException();
             }
             this.seed = stream.readLong();
@@ -139,7 +139,7 @@ public class DungeonLevel implements Constants, AppConstants {
      * triples, and the unhidden rooms as (x, y) pairs, in the order load() reads them.
      */
     public void save(DataOutputStream stream) throws IOException {
-        stream.writeLong(6768034L);
+        stream.writeLong(MAGIC_NUMBER);
         stream.writeLong(this.seed);
         stream.writeInt(this.enemies.size());
 
@@ -153,7 +153,7 @@ public class DungeonLevel implements Constants, AppConstants {
         Vector changes = new Vector();
         // Regenerating with the same seed reseeds the shared Random, so this must not run while
         // this level is still generating.
-        DungeonLevel original = new DungeonLevel(this.game, this.level, this.seed, (DataInputStream)null);
+        DungeonLevel original = new DungeonLevel(this.game, this.level, this.seed, null);
 
         for(byte y = 0; y < 48; ++y) {
             for(byte x = 0; x < 48; ++x) {
@@ -506,7 +506,7 @@ public class DungeonLevel implements Constants, AppConstants {
         // The first enemy placed on level 19 is always kind 40; after that, kinds are drawn from
         // the stats rows whose level lies between this level and two above it.
         if (this.level == 19 && this.enemies.size() == 0) {
-            kind = 40;
+            kind = Enemy.SPECIAL_TYPE;
         } else {
             byte first = -1;
             byte last = -1;

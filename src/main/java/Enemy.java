@@ -81,7 +81,7 @@ public class Enemy extends Mover
 
     public byte pathDirection;
 
-    public boolean facingLeft;
+    public boolean facingRight;
 
     public Enemy(Game game, byte typeId, int startX, int startY)
     {
@@ -194,8 +194,8 @@ public class Enemy extends Mover
             else
             if(mapTiles[tileX][tileY - 1] == floorTile)
                 world.level.placeObject(tileX, tileY - 1, 1, 1, false);
-            // Defeating type 40 (SPECIAL_TYPE) ends the game.
-            if(type == 40)
+            // Defeating SPECIAL_TYPE ends the game.
+            if(type == SPECIAL_TYPE)
                 world.endGame(type, true);
         }
     }
@@ -308,15 +308,15 @@ public class Enemy extends Mover
         }
         if(direction < 4)
         {
-            boolean moved = moveAndCollide();
+            boolean blocked = moveAndCollide();
             if(direction == 3)
-                facingLeft = false;
+                facingRight = false;
             else
             if(direction == 1)
-                facingLeft = true;
+                facingRight = true;
             // On a blocked chase move, remember the heading and turn perpendicular toward the
             // player.
-            if(mode == 3 && moved && pathDirection < 0)
+            if(mode == 3 && blocked && pathDirection < 0)
             {
                 pathDirection = direction;
                 if(direction == 0 || direction == 2)
@@ -330,7 +330,7 @@ public class Enemy extends Mover
                 else
                     turnDirection = 0;
             } else
-            if(moved && pathDirection >= 0)
+            if(blocked && pathDirection >= 0)
             {
                 // After each blocked step along the path the turn direction flips to the opposite
                 // side.

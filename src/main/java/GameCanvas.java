@@ -337,8 +337,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                                 // overlaps the 192x160 view.
                                 if (n9 >= n7 - 32 && n9 < n7 + 192 && n10 >= n8 - 32 && n10 < n8 + 160) {
                                     graphics.setClip(n9 - n7, n10 - n8, 32, 32);
-                                    if (enemy.facingLeft) {
-                                        // Left-facing frames are mirrored in the strip, so the
+                                    if (enemy.facingRight) {
+                                        // Right-facing frames are the strip mirrored, so the
                                         // column is counted from 22 instead of from the type's
                                         // base column.
                                         ResourceCache.drawImageDirect(12, 0, graphics, n9 - n7 - (22 - Enemy.STATS_TABLE[enemy.type][9] << 5), n10 - n8 - (enemy.state << 5));
@@ -678,11 +678,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             graphics.drawLine(clipX - 8, clipY, toX - 8, toY);
         }
         else {
-            ResourceCache.drawImage(9, projectile.lifeTicks, graphics, clipX - 8 - (ResourceCache.getImageWidth(9, 0) >> 1), clipY - (ResourceCache.getImageHeight(9, 0) >> 1));
-            --projectile.ageTicks;
-            if (projectile.ageTicks <= 0) {
-                projectile.lifeTicks = 1 - projectile.lifeTicks;
-                projectile.ageTicks = 2;
+            ResourceCache.drawImage(9, projectile.frame, graphics, clipX - 8 - (ResourceCache.getImageWidth(9, 0) >> 1), clipY - (ResourceCache.getImageHeight(9, 0) >> 1));
+            --projectile.frameTicks;
+            if (projectile.frameTicks <= 0) {
+                projectile.frame = 1 - projectile.frame;
+                projectile.frameTicks = 2;
             }
         }
     }

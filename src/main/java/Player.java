@@ -439,8 +439,8 @@ public final class Player extends Mover implements Constants, AppConstants
                         (byte) 12, (byte) 5, power);
                 scrolls--;
 
-                spell.ageTicks = 0;
-                spell.lifeTicks = 2;
+                spell.frameTicks = 0;
+                spell.frame = 2;
 
             } else
                 world.menu.gameView.showMessage(ResourceCache.getString(138), 8);

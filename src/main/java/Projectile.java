@@ -1,25 +1,25 @@
 import java.util.Vector;
 
 /**
- * A moving spell held in screen.spell; clearing that field is how it ends.
+ * A moving spell held in owner.spell; clearing that field is how it ends.
  */
 public class Projectile implements Constants {
     public static final byte DIR_UP = 0;
     public static final byte DIR_RIGHT = 1;
     public static final byte DIR_DOWN = 2;
     public static final byte DIR_LEFT = 3;
-    public Mover screen;
+    public Mover owner;
     public int posX;
     public int posY;
     public byte direction;
     public byte speed;
     public byte attackType;
     public int damage;
-    public int lifeTicks;
-    public int ageTicks;
+    public int frame;
+    public int frameTicks;
 
-    public Projectile(Mover screen, int posX, int posY, byte direction, byte speed, byte attackType, int damage) {
-        this.screen = screen;
+    public Projectile(Mover owner, int posX, int posY, byte direction, byte speed, byte attackType, int damage) {
+        this.owner = owner;
         this.posX = posX;
         this.posY = posY;
         this.direction = direction;
@@ -47,16 +47,16 @@ public class Projectile implements Constants {
         // they are halved before comparing.
         int tileX = this.posX >> 5;
         int tileY = this.posY >> 5;
-        byte tile = this.screen.world.level.tiles[tileX][tileY];
+        byte tile = this.owner.world.level.tiles[tileX][tileY];
         boolean hidden = (tile & 128) != 0;
         // It stops on hidden tiles, and on tiles whose TILE_FLAGS entry has the blocking bit
         // (FLAG_BLOCKED).
         boolean blocked = (DungeonLevel.TILE_FLAGS[(byte)(tile & -129)] & 1) != 0;
         if (hidden || blocked) {
-            this.screen.spell = null;
+            this.owner.spell = null;
             System.gc();
         } else {
-            Vector enemies = this.screen.world.level.enemies;
+            Vector enemies = this.owner.world.level.enemies;
 
             for(int i = 0; i < enemies.size(); ++i) {
                 Enemy enemy = (Enemy)enemies.elementAt(i);
@@ -67,7 +67,7 @@ public class Projectile implements Constants {
                 // enemies.
                 if (enemy.state != 3 && enemy.state != 4 && this.posX >= enemyX && this.posX < enemyX + 32 && this.posY >= enemyY && this.posY < enemyY + 32) {
                     enemy.takeDamage(this.damage, this.attackType);
-                    this.screen.spell = null;
+                    this.owner.spell = null;
                     System.gc();
                 }
             }

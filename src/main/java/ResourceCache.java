@@ -196,7 +196,7 @@ public class ResourceCache implements AppConstants
     public static final void loadStrings()
     {
         int stringSlot = AppConstants.LANGUAGE_STRING_RESOURCES[0];
-        int imageSlot = AppConstants.LANGUAGE_SECONDARY_RESOURCES[0];
+        int stringFile = AppConstants.LANGUAGE_SECONDARY_RESOURCES[0];
         String locale = System.getProperty("microedition.locale");
         if(locale != null)
         {
@@ -206,11 +206,11 @@ public class ResourceCache implements AppConstants
                 if(AppConstants.LANGUAGE_CODES[i].equals(locale))
                 {
                     stringSlot = AppConstants.LANGUAGE_STRING_RESOURCES[i];
-                    imageSlot = AppConstants.LANGUAGE_SECONDARY_RESOURCES[i];
+                    stringFile = AppConstants.LANGUAGE_SECONDARY_RESOURCES[i];
                 }
 
         }
-        loadResourceFile(imageSlot);
+        loadResourceFile(stringFile);
         // The strings slot must be filled by the file just loaded; otherwise strings is null and
         // getString throws.
         strings = (Object[])resourceSlots[stringSlot];
