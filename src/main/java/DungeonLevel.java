@@ -43,11 +43,11 @@ public class DungeonLevel implements Constants, AppConstants {
      */
     public static final int FLAG_MARK = 128;
     public static final byte FLAG_BLOCKED = 1;
-    public static final byte FLAG_2 = 2;
+    public static final byte FLAG_ITEM = 2;
     public static final byte FLAG_4 = 4;
     public static final byte FLAG_8 = 8;
-    public static final byte FLAG_16 = 16;
-    public static final byte FLAG_32 = 32;
+    public static final byte FLAG_LAYERED = 16;
+    public static final byte FLAG_ANIMATED = 32;
 
     public static final byte[] TILE_FLAGS;
     public static final byte[][] ROOM_TEMPLATES;

@@ -290,7 +290,7 @@ public class Enemy extends Mover
             // hidden tiles count as tile 0, as they do in Mover.moveAndCollide
             if((tileType & 128) != 0)
                 tileType = 0;
-            boolean tileBlocked = (DungeonLevel.TILE_FLAGS[tileType] & 1) != 0;
+            boolean tileBlocked = (DungeonLevel.TILE_FLAGS[tileType] & DungeonLevel.FLAG_BLOCKED) != 0;
             if(leftTile == rightTile && topTile == bottomTile && !tileBlocked || Math.abs(playerDeltaX) <= 32 && Math.abs(playerDeltaY) <= 32)
             {
                 pathDirection = -1;

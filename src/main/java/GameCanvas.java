@@ -281,11 +281,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                             else {
                                 // Flag 0x20 marks an animated tile: on the odd blink phase the
                                 // next strip frame is drawn.
-                                if ((DungeonLevel.TILE_FLAGS[b] & 0x20) != 0x0 && this.blinkPhase == 1) {
+                                if ((DungeonLevel.TILE_FLAGS[b] & DungeonLevel.FLAG_ANIMATED) != 0x0 && this.blinkPhase == 1) {
                                     n4 = 1;
                                 }
                                 // layered tiles draw the level's floor first and the tile itself on top
-                                if ((DungeonLevel.TILE_FLAGS[b] & 0x10) != 0x0) {
+                                if ((DungeonLevel.TILE_FLAGS[b] & DungeonLevel.FLAG_LAYERED) != 0x0) {
                                     layered = 1;
                                     n5 = this.session.level.floorType;
                                 }

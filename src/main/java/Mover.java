@@ -82,8 +82,8 @@ public abstract class Mover implements Constants
 
 
         // a corner tile is solid (blocking) if it carries the blocking flag
-        boolean leftIsSolid = (DungeonLevel.TILE_FLAGS[leftTile] & 1) != 0;
-        boolean rightIsSolid = (DungeonLevel.TILE_FLAGS[rightTile] & 1) != 0;
+        boolean leftIsSolid = (DungeonLevel.TILE_FLAGS[leftTile] & DungeonLevel.FLAG_BLOCKED) != 0;
+        boolean rightIsSolid = (DungeonLevel.TILE_FLAGS[rightTile] & DungeonLevel.FLAG_BLOCKED) != 0;
 
         boolean blocked = false;
 

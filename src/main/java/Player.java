@@ -255,7 +255,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
 
             // The room unlocks only when the tile toward the hero carries no blocking flag.
-            if ((DungeonLevel.TILE_FLAGS[world.level.tiles[neighborX][neighborY]] & 1) == 0)
+            if ((DungeonLevel.TILE_FLAGS[world.level.tiles[neighborX][neighborY]] & DungeonLevel.FLAG_BLOCKED) == 0)
                 world.level.unlockRoom(tileX, tileY);
         }
     }
@@ -269,8 +269,8 @@ public final class Player extends Mover implements Constants, AppConstants
             int rightTileX, int rightTileY, byte rightTile)
     {
         // Flag bit 2 marks a pickup; the left corner wins when both corners carry one.
-        boolean leftIsItem = (DungeonLevel.TILE_FLAGS[leftTile] & 2) != 0;
-        boolean rightIsItem = (DungeonLevel.TILE_FLAGS[rightTile] & 2) != 0;
+        boolean leftIsItem = (DungeonLevel.TILE_FLAGS[leftTile] & DungeonLevel.FLAG_ITEM) != 0;
+        boolean rightIsItem = (DungeonLevel.TILE_FLAGS[rightTile] & DungeonLevel.FLAG_ITEM) != 0;
 
         int tileX = -1;
         int tileY = -1;

@@ -51,7 +51,7 @@ public class Projectile implements Constants {
         boolean hidden = (tile & 128) != 0;
         // It stops on hidden tiles, and on tiles whose TILE_FLAGS entry has the blocking bit
         // (FLAG_BLOCKED).
-        boolean blocked = (DungeonLevel.TILE_FLAGS[(byte)(tile & -129)] & 1) != 0;
+        boolean blocked = (DungeonLevel.TILE_FLAGS[(byte)(tile & -129)] & DungeonLevel.FLAG_BLOCKED) != 0;
         if (hidden || blocked) {
             this.owner.spell = null;
             System.gc();
