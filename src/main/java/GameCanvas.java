@@ -163,8 +163,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         this.prevState = this.state;
         this.state = state;
         this.stateTicks = -1L;
-        this.animTick = LIST_START;
-        this.blinkPhase = LIST_START;
+        this.animTick = 0;
+        this.blinkPhase = 0;
         // Home unloads the game image slots before rebuilding the menu; leaving home or starting
         // up puts this canvas back on screen.
         if (state == STATE_HOME) {
@@ -250,7 +250,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                         ResourceCache.loadResourceFile(5);
                         // Digit widths are cached once the digit strip is loaded; drawNumber
                         // depends on them.
-                        for (int i = LIST_START; i < 10; ++i) {
+                        for (int i = 0; i < 10; ++i) {
                             this.digitWidths[i] = ResourceCache.getImageWidth(8, i);
                         }
                     }
@@ -263,10 +263,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     // Columns start at -8 so six 32-pixel tiles (192 px) cover the view with the
                     // board shifted left by 8.
                     int n2 = -8;
-                    int n3 = LIST_START;
-                    for (int j = LIST_START; j < 5; ++j) {
-                        for (int k = LIST_START; k < 6; ++k) {
-                            int n4 = LIST_START;
+                    int n3 = 0;
+                    for (int j = 0; j < 5; ++j) {
+                        for (int k = 0; k < 6; ++k) {
+                            int n4 = 0;
                             int layered = 0;
                             // The high bit of a tile byte is a mask flag; such tiles draw frame 0
                             // and skip the flag table, which also keeps a negative byte from
@@ -315,7 +315,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     }
                     ++this.animTick;
                     if (this.animTick >= 2) {
-                        this.animTick = LIST_START;
+                        this.animTick = 0;
                         this.blinkPhase = 1 - this.blinkPhase;
                     }
                     final Vector enemies = this.session.level.enemies;
@@ -323,7 +323,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     // screen columns agree.
                     final int n7 = (this.scrollX << 5) - -8;
                     final int n8 = this.scrollY << 5;
-                    for (int l = LIST_START; l < enemies.size(); ++l) {
+                    for (int l = 0; l < enemies.size(); ++l) {
                         final Enemy enemy = (Enemy)enemies.elementAt(l);
                         // States 3 and 4 hide the sprite; state 4 still shows while its hurt timer
                         // runs. The damage number below is drawn for every enemy either way.
@@ -366,7 +366,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     }
                     // Reset the clip before the HUD so later draws are not cut to the last sprite
                     // cell.
-                    graphics.setClip(LIST_START, LIST_START, this.screenWidth, this.screenHeight);
+                    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     this.drawDamageNumber(graphics, player);
                     if (player.spell != null) {
                         this.drawProjectile(player.spell, graphics);
@@ -433,9 +433,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             // The game case has no break after its else, but every path inside breaks before
             // reaching here.
             case STATE_MAP: {
-                ResourceCache.drawImage(5, 0, graphics, LIST_START, LIST_START);
-                for (int n15 = LIST_START; n15 < 48; ++n15) {
-                    for (int n16 = LIST_START; n16 < 48; ++n16) {
+                ResourceCache.drawImage(5, 0, graphics, 0, 0);
+                for (int n15 = 0; n15 < 48; ++n15) {
+                    for (int n16 = 0; n16 < 48; ++n16) {
                         final byte b2 = this.session.level.tiles[n16][n15];
                         // Masked tiles show as white and are skipped, leaving the background image
                         // visible.
@@ -443,7 +443,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                         final byte b4 = (byte)(b2 & 0xFFFFFF7F);
                         int n17;
                         if (b3) {
-                            n17 = 16777215;
+                            n17 = MAP_CLEAR_COLOR;
                         }
                         else {
                             n17 = GameCanvas.PALETTE[b4];
@@ -453,13 +453,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                         if (n17 == -1) {
                             n17 = this.bgColor;
                         }
-                        if (n17 != 16777215) {
+                        if (n17 != MAP_CLEAR_COLOR) {
                             graphics.setColor(n17);
                             graphics.fillRect(this.mapOriginX + n16 * 3, this.mapOriginY + n15 * 3, 3, 3);
                         }
                     }
                 }
-                for (int n18 = LIST_START; n18 < this.session.level.enemies.size(); ++n18) {
+                for (int n18 = 0; n18 < this.session.level.enemies.size(); ++n18) {
                     final Enemy enemy2 = (Enemy)this.session.level.enemies.elementAt(n18);
                     if (enemy2.state != 3) {
                         if (enemy2.state != 4) {
@@ -467,30 +467,30 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                             final int n20 = enemy2.posY >> 6;
                             // Enemies are marked only on unmasked tiles.
                             if ((this.session.level.tiles[n19][n20] & 0xFFFFFF80) == 0x0) {
-                                graphics.setColor(16711680);
+                                graphics.setColor(RED_MARK);
                                 graphics.fillRect(this.mapOriginX + n19 * 3, this.mapOriginY + n20 * 3, 3, 3);
                             }
                         }
                     }
                 }
-                if (this.blinkColor == 255) {
-                    graphics.setColor(255);
+                if (this.blinkColor == BLINK_BLUE) {
+                    graphics.setColor(BLINK_BLUE);
                     // The player marker uses the centre of its 32-pixel cell (+16) before
                     // converting to a map cell.
                     graphics.fillRect(this.mapOriginX + ((this.session.player.posX >> 1) + 16 >> 5) * 3, this.mapOriginY + ((this.session.player.posY >> 1) + 16 >> 5) * 3, 3, 3);
                 }
                 // The blink colours toggle once per paint; bgColor changes only every second
                 // frame, on the frames where blinkColor was not yet 255.
-                if (this.blinkColor == 255) {
-                    this.blinkColor = 16777215;
+                if (this.blinkColor == BLINK_BLUE) {
+                    this.blinkColor = COLOR_WHITE;
                     break;
                 }
-                this.blinkColor = 255;
-                if (this.bgColor == 2162464) {
-                    this.bgColor = 16777215;
+                this.blinkColor = BLINK_BLUE;
+                if (this.bgColor == DARK_FLASH) {
+                    this.bgColor = COLOR_WHITE;
                     break;
                 }
-                this.bgColor = 2162464;
+                this.bgColor = DARK_FLASH;
                 break;
             }
             case STATE_GAME_OVER: {
@@ -498,16 +498,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     ResourceCache.unloadRange(7, 11);
                     ResourceCache.loadResourceFile(3);
                 }
-                ResourceCache.drawImage(5, 0, graphics, LIST_START, LIST_START);
-                int n21 = LIST_START;
+                ResourceCache.drawImage(5, 0, graphics, 0, 0);
+                int n21 = 0;
                 if (this.victory) {
                     n21 = 1;
                 }
                 ResourceCache.drawImage(3, n21, graphics, 35, AVATAR_Y);
-                graphics.setColor(LIST_START);
-                graphics.setFont(Font.getFont(LIST_START, LIST_START, LIST_START));
+                graphics.setColor(0);
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 graphics.drawString(this.playerName, 55, NAME_Y, 20 | 16);
-                final Font font = Font.getFont(LIST_START, LIST_START, 8);
+                final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(font);
                 String s;
                 if (this.victory) {
@@ -528,11 +528,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 graphics.drawString(s2, 35, INFO_Y_BOTTOM, 20 | 16);
                 graphics.setClip(35 + stringWidth + 5, INFO_Y_TOP + 3, 32, 32);
                 ResourceCache.drawImage(12, 0, graphics, 35 + stringWidth + 5 - (Enemy.STATS_TABLE[this.killerType][9] << 5), INFO_Y_TOP + 3 - (this.blinkPhase << 5));
-                graphics.setClip(LIST_START, LIST_START, this.getWidth(), this.getHeight());
+                graphics.setClip(0, 0, this.getWidth(), this.getHeight());
                 graphics.drawString(ResourceCache.getString(144) + this.score + ResourceCache.getString(145), 35, DETAIL_Y, 20 | 16);
                 ++this.animTick;
                 if (this.animTick >= 3) {
-                    this.animTick = LIST_START;
+                    this.animTick = 0;
                     this.blinkPhase = 1 - this.blinkPhase;
                     break;
                 }
@@ -555,10 +555,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     this.listTop = this.selectedIndex / 5 * 5;
                     ResourceCache.loadResourceFile(4);
                 }
-                ResourceCache.drawImage(5, 0, graphics, LIST_START, LIST_START);
-                ResourceCache.drawImage(4, 0, graphics, LIST_START, LIST_START);
-                graphics.setColor(LIST_START);
-                graphics.setFont(Font.getFont(LIST_START, LIST_START, 8));
+                ResourceCache.drawImage(5, 0, graphics, 0, 0);
+                ResourceCache.drawImage(4, 0, graphics, 0, 0);
+                graphics.setColor(0);
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 final int min = Math.min(this.scores.count, this.listTop + 5);
                 int n22 = LIST_ROW_Y_START;
                 for (int n23 = this.listTop; n23 < min; ++n23) {
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     if (b5 >= 0) {
                         graphics.setClip(89, n22 - 32 + 4, 32, 32);
                         ResourceCache.drawImage(12, 0, graphics, 89 - (Enemy.STATS_TABLE[b5][9] << 5), n22 - (this.blinkPhase << 5) - 32 + 4);
-                        graphics.setClip(LIST_START, LIST_START, this.getWidth(), this.getHeight());
+                        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
                     }
                     else {
                         ResourceCache.drawImage(3, 1, graphics, 97, n22 - 18);
@@ -583,7 +583,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 }
                 ++this.animTick;
                 if (this.animTick >= 3) {
-                    this.animTick = LIST_START;
+                    this.animTick = 0;
                     this.blinkPhase = 1 - this.blinkPhase;
                     break;
                 }
@@ -593,7 +593,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 if (this.stateTicks == 0L) {
                     ResourceCache.unloadRange(7, 12);
                 }
-                ResourceCache.drawImage(5, 0, graphics, LIST_START, LIST_START);
+                ResourceCache.drawImage(5, 0, graphics, 0, 0);
                 graphics.drawString(ResourceCache.getString(148), this.screenWidth >> 1, 80, 1 | 16);
                 graphics.drawString(ResourceCache.getString(149), this.screenWidth >> 1, 95, 1 | 16);
                 graphics.drawString(ResourceCache.getString(150), this.screenWidth >> 1, 110, 1 | 16);
@@ -610,10 +610,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             final int n25 = this.screenHeight - this.fontHeight >> 1;
             graphics.setColor(COLOR_WHITE);
             graphics.fillRect(n24 - 2, n25 - 2, stringWidth2 + 3, this.fontHeight + 2);
-            graphics.setColor(LIST_START);
+            graphics.setColor(0);
             graphics.drawRect(n24 - 3, n25 - 3, stringWidth2 + 4, this.fontHeight + 3);
             graphics.setFont(this.font);
-            graphics.drawString(this.message, n24, n25, 20 | LIST_START);
+            graphics.drawString(this.message, n24, n25, 20);
             --this.messageTicks;
         }
     }
@@ -674,7 +674,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                     break;
                 }
             }
-            graphics.setColor(LIST_START);
+            graphics.setColor(0);
             graphics.drawLine(clipX - 8, clipY, toX - 8, toY);
         }
         else {
@@ -692,13 +692,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         // frame is drawn over it unclipped.
         graphics.setClip(n, n2, n3 * PROGRESS_SCALE / 20, 10);
         ResourceCache.drawImage(7, n4, graphics, n, n2);
-        graphics.setClip(LIST_START, LIST_START, this.screenWidth, this.screenHeight);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         ResourceCache.drawImage(7, 6, graphics, n - 1, n2 - 1);
     }
 
     private final void drawDialog(final Graphics graphics, final int n) {
-        graphics.setColor(LIST_START);
-        graphics.fillRect(LIST_START, LIST_START, this.screenWidth, this.screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         ResourceCache.loadResourceFile(6);
         final int n2 = this.screenWidth - ResourceCache.getImageWidth(6, 0) >> 1;
         final int n3 = this.screenHeight - ResourceCache.getImageHeight(6, 0) >> 1;
@@ -843,8 +843,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
                 this.session.player.stopWalking();
             }
         }
-        this.gameAction = LIST_START;
-        this.lastKey = LIST_START;
+        this.gameAction = 0;
+        this.lastKey = 0;
     }
 
     @Override
@@ -876,7 +876,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             this.scrollX = (n >> 5) - 2;
         }
         if (this.scrollX < 0) {
-            this.scrollX = LIST_START;
+            this.scrollX = 0;
         }
         // Limits keep the 6x5 tile window inside the 48x48 level, with 42 and 43 as the largest
         // origins.
@@ -884,7 +884,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
             this.scrollX = 42;
         }
         if (this.scrollY < 0) {
-            this.scrollY = LIST_START;
+            this.scrollY = 0;
         }
         if (this.scrollY > 43) {
             this.scrollY = 43;
