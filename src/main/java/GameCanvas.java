@@ -121,7 +121,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         this.digitWidths = new int[10];
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
         this.mapOriginX = this.screenWidth - 144 >> 1;
         this.mapOriginY = this.screenHeight - 144 >> 1;
@@ -687,13 +687,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
         }
     }
 
-    private final void drawBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private final void drawBar(final Graphics graphics, final int x, final int y, final int value, final int fill) {
         // The bar image is clipped to value*30/20 pixels; a value of 20 fills 30 px, then the
         // frame is drawn over it unclipped.
-        graphics.setClip(n, n2, n3 * PROGRESS_SCALE / 20, 10);
-        ResourceCache.drawImage(7, n4, graphics, n, n2);
+        graphics.setClip(x, y, value * PROGRESS_SCALE / 20, 10);
+        ResourceCache.drawImage(7, fill, graphics, x, y);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        ResourceCache.drawImage(7, 6, graphics, n - 1, n2 - 1);
+        ResourceCache.drawImage(7, 6, graphics, x - 1, y - 1);
     }
 
     private final void drawDialog(final Graphics graphics, final int n) {

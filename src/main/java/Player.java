@@ -505,7 +505,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
         } // ... weapon upgrades
         else if (tile == 29) {
-            if (weaponLevel < 20) {
+            if (weaponLevel < WEAPON_CAP) {
                 weaponLevel++;
                 taken = true;
 
@@ -517,7 +517,7 @@ public final class Player extends Mover implements Constants, AppConstants
 
         } // ... armor upgrades
         else if (tile == 30) {
-            if (armorLevel < 20) {
+            if (armorLevel < ARMOR_CAP) {
                 armorLevel++;
                 taken = true;
 
@@ -528,13 +528,13 @@ public final class Player extends Mover implements Constants, AppConstants
 
         } // ... bombs (max is 20)
         else if (tile == 31) {
-            if (bombs < 20) {
+            if (bombs < BOMB_CAP) {
 
                 itemPoint = DungeonLevel.randomInt(4, 8);
                 bombs += itemPoint;
-                if (bombs > 20) {
-                    itemPoint -= (bombs - 20);
-                    bombs = 20;
+                if (bombs > BOMB_CAP) {
+                    itemPoint -= (bombs - BOMB_CAP);
+                    bombs = BOMB_CAP;
                 }
 
                 taken = true;
