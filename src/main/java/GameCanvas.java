@@ -837,7 +837,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants, AppCo
     protected void keyReleased(final int n) {
         if (this.state == STATE_GAME) {
             final int gameAction = this.getGameAction(n);
-            // Only the four directions end an attack on release; lastKey is cleared for any key,
+            // Only the four directions end the walk on release; lastKey is cleared for any key,
             // allowing the next press again.
             if (gameAction == LEFT || gameAction == RIGHT || gameAction == UP || gameAction == DOWN) {
                 this.session.player.stopWalking();
