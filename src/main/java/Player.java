@@ -439,8 +439,8 @@ public final class Player extends Mover implements Constants, AppConstants
                         (byte) 12, (byte) 5, power);
                 scrolls--;
 
-                spell.frameTicks = 0;
-                spell.frame = 2;
+                spell.frameTicks = 2;
+                spell.frame = 0;
 
             } else
                 world.menu.gameView.showMessage(ResourceCache.getString(138), 8);

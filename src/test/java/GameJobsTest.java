@@ -210,10 +210,13 @@ public class GameJobsTest extends Phone {
         assertEquals(2, hero.bombs);
 
         hero.level = 9;
-        hero.scrolls = 1;
+        hero.scrolls = 2;
         key(55);
         assertEquals(Player.MODE_SCROLLS, hero.mode);
         game.level.enemies.removeAllElements();
+        key(action(Canvas.FIRE));
+        for (Projectile spell = hero.spell; hero.spell == spell; step())
+            assertTrue(spell.frame == 0 || spell.frame == 1);
         damage = hit(enemy(game, 17, 26, 24));
         assertTrue(damage >= 10 - 7 && damage <= 20 - 7);
         assertEquals(0, hero.scrolls);
