@@ -215,7 +215,8 @@ public class GameJobsTest extends Phone {
         assertEquals(Player.MODE_SCROLLS, hero.mode);
         game.level.enemies.removeAllElements();
         key(action(Canvas.FIRE));
-        for (Projectile spell = hero.spell; hero.spell == spell; step())
+        Projectile spell = hero.spell;
+        for (int i = 0; i < 20 && hero.spell == spell; i++, step())
             assertTrue(spell.frame == 0 || spell.frame == 1);
         damage = hit(enemy(game, 17, 26, 24));
         assertTrue(damage >= 10 - 7 && damage <= 20 - 7);
